@@ -2,7 +2,7 @@ package app.di.modules
 
 import com.vmndmaw.akdjakw.ApiClient
 import com.vmndmaw.akdjakw.CityManageViewModel
-import com.vmndmaw.akdjakw.FeedbackViewModel
+import com.viewmodel.feedback.FeedbackViewModel
 import com.vmndmaw.akdjakw.ServiceRepository
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module

@@ -1,6 +1,7 @@
 package app.location.util
 
 import android.graphics.Color
+import com.xy.weather.thunder.R
 
 fun qualityColor(quality: String): Int {
     // Any label not listed gets the same colour as 严重污染.

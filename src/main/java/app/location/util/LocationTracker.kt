@@ -9,7 +9,7 @@ import app.sdk.location.LocationClient
 import app.sdk.location.LocationListener
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClientOption
-import com.appcore.context.AppContextHolder
+import com.core.app.AppContextHolder
 import com.weatherapp.model.CityItem
 import com.weatherapp.model.LocationInfo
 import java.util.Observable

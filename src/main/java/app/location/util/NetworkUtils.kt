@@ -7,7 +7,7 @@ import android.net.NetworkInfo
 import android.os.Build
 
 import com.weatherapp.model.network.ApiResult
-import com.appcore.context.AppContextHolder
+import com.core.app.AppContextHolder
 
 /**
  * 判断当前是否有可用网络（WiFi、蜂窝或以太网）

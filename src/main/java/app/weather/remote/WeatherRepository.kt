@@ -2,11 +2,11 @@ package app.weather.remote
 
 import android.util.Log
 import app.location.util.ToastUtils
-import app.location.util.safeCall
-import app.network.api.WEAR_Api
-import com.beakalsg.mandmawea.FeedbackRequest
-import com.beakalsg.mandmawea.basdiaijwk.ApiResult
-import com.beakalsg.mandmawea.wasidusif.WeatherResponse
+import app.location.util.safeApiCall
+import com.vmndmaw.akdjakw.ApiClient
+import com.data.bean.FeedbackRequest
+import com.weatherapp.model.network.ApiResult
+import com.location.model.weather.WeatherResponse
 import java.io.IOException
 
 class WeatherRepository {
@@ -16,7 +16,7 @@ class WeatherRepository {
         params: Map<String, Any>
     ): ApiResult<WeatherResponse> {
         // A new API client is built on every call.
-        val ownerid = WEAR_Api(1).create().getWeather(headers, params)
+        val ownerid = ApiClient(1).create().getWeather(headers, params)
         Log.e("天气数据", "获取数据" + ownerid.code)
         // Only a body code of exactly 200 counts as success; any other code becomes an Error
         // carrying an IOException with the server message appended.
@@ -32,10 +32,10 @@ class WeatherRepository {
     }
 
     suspend fun getWeatherInfo(headers: Map<String, Any>, params: Map<String, Any>) =
-        safeCall { getWeather(headers, params) }
+        safeApiCall { getWeather(headers, params) }
 
     private suspend fun requestFeedback(bean: FeedbackRequest): ApiResult<String> {
-        val ownerid = WEAR_Api(1).create().feedback(bean)
+        val ownerid = ApiClient(1).create().feedback(bean)
         if (ownerid.code == 200) {
             return ApiResult.Success(ownerid.data)
         } else {
@@ -46,6 +46,6 @@ class WeatherRepository {
 
 
     suspend fun submitFeedback(bean: FeedbackRequest) =
-        safeCall { requestFeedback(bean) }
+        safeApiCall { requestFeedback(bean) }
 
 }

@@ -29,8 +29,8 @@ import org.json.JSONException
 import org.json.JSONObject
 import app.location.util.ToastUtils
 import app.location.util.WeatherIconUtils
-import app.location.util.CityStore
-import app.network.util.ApiClient
+import app.location.util.CityManager
+import com.vmndmaw.akdjakw.ApiClient
 
 class MainActivity : BaseActivity() {
 
@@ -298,7 +298,7 @@ class MainActivity : BaseActivity() {
     }
 
     fun getDefoultWeather() {
-        val cities = CityStore.getCities()
+        val cities = CityManager.getCities()
         // Only the default city is fetched. With no stored cities or no default, no request is
         // made.
         val city = cities?.find { it.isDefault() }
@@ -315,7 +315,7 @@ class MainActivity : BaseActivity() {
             // exception is swallowed, so a failed request leaves the old weather in place.
             CoroutineScope(Dispatchers.IO).launch {
                 try {
-                    val response = ApiClient(1).getService().getWeather(header, body)
+                    val response = ApiClient(1).create().getWeather(header, body)
                     // The result is used only for code 200 with a WeatherResponse payload.
                     if (response.getCode() == 200 && response.getData() is WeatherResponse)  {
                         val weatherData = response.getData() as WeatherResponse

@@ -70,8 +70,8 @@ class CategoryPickActivity : BaseActivity() {
                         // Starts from the stored items of the chosen category and subcategory; if
                         // several entries match, the last one wins, and with no match the list
                         // starts empty.
-                        if (oldWardrobe.categoryId == currentItem.categoryId && oldWardrobe.subCategoryId == currentItem.subCategoryId) {
-                            wardrobeList = oldWardrobe.wardrobes
+                        if (oldWardrobe.category == currentItem.category && oldWardrobe.id == currentItem.id) {
+                            wardrobeList = oldWardrobe.children
                         }
                     }
                 }
@@ -86,7 +86,7 @@ class CategoryPickActivity : BaseActivity() {
                     for (uri in imageUris!!) {
                         // Each new item's first value is its position in the list, so with 3
                         // already stored the picked images get 3, 4, 5 in pick order.
-                        wardrobeList.add(WardrobeItem(wardrobeList.size, "", uri!!, currentItem.categoryId, currentItem.subCategoryId))
+                        wardrobeList.add(WardrobeItem(wardrobeList.size, "", uri!!, currentItem.category, currentItem.id))
                     }
                 }
 
@@ -100,7 +100,7 @@ class CategoryPickActivity : BaseActivity() {
                 // The merged list is attached and stored only after confirmation; cancelling
                 // leaves the store unchanged.
                 runConfirmAction(this@CategoryPickActivity) {
-                    currentItem.wardrobes = wardrobeList
+                    currentItem.children = wardrobeList
                     WardrobeStore.saveWardrobe(currentItem)
                     finish()
                 }

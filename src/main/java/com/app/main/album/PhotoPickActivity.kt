@@ -19,11 +19,11 @@ import common.ui.ext.checkPermissionResult
 import common.ui.ext.getCameraPermissions
 import common.ui.ext.getPermissionRequestCode
 import common.ui.ext.getStoragePermissions
-import common.ui.ext.initContainer
+import app.common.util.showBanner
 import common.ui.ext.proceedWith
 import common.ui.ext.withPermissions
 import app.location.util.PrefsUtil
-import common.util.ext.RingStyleItem
+import app.location.util.RingStyleItem
 import app.location.util.ToastUtils
 import app.location.util.ViewClickHelper
 import java.io.File
@@ -68,7 +68,7 @@ class PhotoPickActivity : BaseActivity() {
             findViewById<RelativeLayout>(R.id.icqj)
         )
 
-        this@PhotoPickActivity.initContainer(
+        showBanner(this@PhotoPickActivity,
             findViewById<FrameLayout>(R.id.lffptyx_xoypo)
         )
 
@@ -125,16 +125,16 @@ class PhotoPickActivity : BaseActivity() {
             override fun delete(position: Int) {
                 proceedWith(this@PhotoPickActivity) {
                     // The matching grid item must be found through selectedUris[position] before
-                    // removeAt shifts the list; the !! throws if no loaded photo has that path,
-                    // for example after a reload dropped a deleted file.
+                    // removeAt shifts the list; a path no loaded photo has (a reload dropped a
+                    // deleted file) is just removed from the strip.
                     photoItems.findLast {
                         it.path == selectedUris[position]
-                    }!!.isSelected = false
+                    }?.isSelected = false
                     adapter!!.notifyDataSetChanged()
                     // Removal comes after the grid update, so the strip and the counter are
                     // refreshed from the shortened list.
                     selectedUris.removeAt(position)
-                    selectedAdapter.о는るる는천는ог(selectedUris)
+                    selectedAdapter.setList(selectedUris)
                     findViewById<TextView>(R.id.gkcf_paabnmy).text = selectedUris.size.toString()
                 }
             }
@@ -197,7 +197,7 @@ class PhotoPickActivity : BaseActivity() {
             } else 1
         }
 
-        adapter?.치るгоるо { adapter, view, position ->
+        adapter?.setOnItemChildClickListener { adapter, view, position ->
             val data = adapter.data[position] as PhotoItem
             when (view.id) {
                 R.id.oaohptl -> {
@@ -219,7 +219,7 @@ class PhotoPickActivity : BaseActivity() {
                         selectedUris.remove(data.path)
                     }
                     this@PhotoPickActivity.adapter?.notifyItemChanged(position)
-                    selectedAdapter.о는るる는천는ог(selectedUris)
+                    selectedAdapter.setList(selectedUris)
                     // The next button is enabled only while at least one photo is selected, and
                     // the strip scrolls to the newest selection.
                     if (selectedUris.size > 0) {
@@ -235,7 +235,7 @@ class PhotoPickActivity : BaseActivity() {
             }
         }
 
-        adapter?.о는るる는천는ог(photoItems)
+        adapter?.setList(photoItems)
 
         findViewById<RecyclerView>(R.id.uwscu).adapter = adapter
     }

@@ -15,11 +15,11 @@ import com.minozo.msnmgsg.base.BaseFragment
 import com.xy.weather.thunder.R
 import app.common.util.*
 import app.location.util.ClickUtil
-import app.location.util.ContainerLoader
+import app.location.util.RingStyleItem
 import app.location.util.PrefsUtil
 import app.wardrobe.ui.dialog.AvatarDialog
 import app.wardrobe.ui.dialog.ConfirmDialog
-import app.wardrobe.ui.dialog.WardrobeRepository
+import app.data.util.store.WardrobeStore
 
 /**
  * Shows six top-level categories (0 to 5), a vertical list of sub-categories for the chosen one,
@@ -72,12 +72,12 @@ class WardrobeFragment : BaseFragment() {
         // each view creation. It is cleared at once so that later resumes skip it.
         if (PrefsUtil.getBoolean("isFirst3")){
             PrefsUtil.putBoolean("isFirst3",false)
-            showInContainer(requireActivity(), requireView().findViewById<FrameLayout>(R.id.lffptyx_xoypo))
+            showBanner(requireActivity(), requireView().findViewById<FrameLayout>(R.id.lffptyx_xoypo))
         }
         // Activity.runOnUiThread runs the block at once when already on the main thread, as
         // onResume is, so allItems is reloaded before updateItemList below reads it.
         requireActivity().runOnUiThread{
-               allItems = WardrobeRepository.load()
+               allItems = WardrobeStore.getWardrobeList()
         }
         updateItemList()
     }
@@ -106,7 +106,7 @@ class WardrobeFragment : BaseFragment() {
 
     override fun initView() {
         PrefsUtil.putBoolean("isFirst3",true)
-        ContainerLoader.load(
+        RingStyleItem.setup(
             requireActivity(),
             requireView().findViewById<RelativeLayout>(R.id.iezxtyy_djixhzs)
         )
@@ -124,7 +124,7 @@ class WardrobeFragment : BaseFragment() {
         ClickUtil.setOnClick(requireView().findViewById<FrameLayout>(R.id.inswee_jjwens), object : ClickUtil.Listener {
             override fun onClick() {
                 requestPermission(requireActivity()){
-                    adapter?.о는るる는천는ог(buildCategoryItems(0))
+                    adapter?.setList(buildCategoryItems(0))
                     requireView().findViewById<ImageView>(R.id.lbts).visibility = View.VISIBLE
                     requireView().findViewById<ImageView>(R.id.qflmxzd).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.oefmbzb_uenw).visibility = View.GONE
@@ -139,7 +139,7 @@ class WardrobeFragment : BaseFragment() {
         ClickUtil.setOnClick(requireView().findViewById<FrameLayout>(R.id.gyrfsz), object : ClickUtil.Listener {
             override fun onClick() {
                 requestPermission(requireActivity()){
-                    adapter?.о는るる는천는ог(buildCategoryItems(1))
+                    adapter?.setList(buildCategoryItems(1))
                     requireView().findViewById<ImageView>(R.id.lbts).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.qflmxzd).visibility = View.VISIBLE
                     requireView().findViewById<ImageView>(R.id.oefmbzb_uenw).visibility = View.GONE
@@ -155,7 +155,7 @@ class WardrobeFragment : BaseFragment() {
         ClickUtil.setOnClick(requireView().findViewById<FrameLayout>(R.id.moyizq), object : ClickUtil.Listener {
             override fun onClick() {
                 requestPermission(requireActivity()){
-                    adapter?.о는るる는천는ог(buildCategoryItems(2))
+                    adapter?.setList(buildCategoryItems(2))
                     requireView().findViewById<ImageView>(R.id.lbts).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.qflmxzd).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.oefmbzb_uenw).visibility = View.VISIBLE
@@ -170,7 +170,7 @@ class WardrobeFragment : BaseFragment() {
         ClickUtil.setOnClick(requireView().findViewById<FrameLayout>(R.id.moksqvm), object : ClickUtil.Listener {
             override fun onClick() {
                 requestPermission(requireActivity()){
-                    adapter?.о는るる는천는ог(buildCategoryItems(3))
+                    adapter?.setList(buildCategoryItems(3))
                     requireView().findViewById<ImageView>(R.id.lbts).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.qflmxzd).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.oefmbzb_uenw).visibility = View.GONE
@@ -185,7 +185,7 @@ class WardrobeFragment : BaseFragment() {
         ClickUtil.setOnClick(requireView().findViewById<FrameLayout>(R.id.mxgbxrd_qzedmrl), object : ClickUtil.Listener {
             override fun onClick() {
                 requestPermission(requireActivity()){
-                    adapter?.о는るる는천는ог(buildCategoryItems(4))
+                    adapter?.setList(buildCategoryItems(4))
                     requireView().findViewById<ImageView>(R.id.lbts).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.qflmxzd).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.oefmbzb_uenw).visibility = View.GONE
@@ -200,7 +200,7 @@ class WardrobeFragment : BaseFragment() {
         ClickUtil.setOnClick(requireView().findViewById<FrameLayout>(R.id.roevqwg), object : ClickUtil.Listener {
             override fun onClick() {
                 requestPermission(requireActivity()){
-                    adapter?.о는るる는천는ог(buildCategoryItems(5))
+                    adapter?.setList(buildCategoryItems(5))
                     requireView().findViewById<ImageView>(R.id.lbts).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.qflmxzd).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.oefmbzb_uenw).visibility = View.GONE
@@ -222,7 +222,7 @@ class WardrobeFragment : BaseFragment() {
 
         // A sub-category row click goes through onItemClicked, which stores the filter and marks
         // the row as selected.
-        adapter?.천гる천천о는 { adapter, view, position ->
+        adapter?.setOnItemClickListener { adapter, view, position ->
             onItemClicked(adapter, view, position)
         }
 
@@ -248,7 +248,7 @@ class WardrobeFragment : BaseFragment() {
                                 // If several children share the id, the last match wins, since the
                                 // loops keep scanning after a hit.
                                 for (index in 0 until allItems.size){
-                                    if (allItems[index].category == wardrobeBean.type){
+                                    if (allItems[index].category == wardrobeBean.category){
                                         for (i in 0 until  allItems[index].children.size ){
                                             if (allItems[index].children[i].id == wardrobeBean.id){
                                                 p = i
@@ -261,12 +261,12 @@ class WardrobeFragment : BaseFragment() {
                                 // whole changed parent is passed to the repository.
                                 if (l != -1 && p != -1){
                                     allItems[l].children.removeAt(p)
-                                    WardrobeRepository.delete(allItems[l])
+                                    WardrobeStore.saveWardrobe(allItems[l])
                                 }
                             }
                             // Reloads even when nothing matched, so the grid always shows what the
                             // repository holds.
-                            allItems = WardrobeRepository.load()
+                            allItems = WardrobeStore.getWardrobeList()
                             updateItemList()
                         }
                         // This runs after the block above, because that block ran at once on the
@@ -281,7 +281,7 @@ class WardrobeFragment : BaseFragment() {
 
     override fun initData() {
         // Category 0 is the starting tab, which matches the indicator that starts visible.
-        adapter?.о치る는(buildCategoryItems(0))
+        adapter?.setList(buildCategoryItems(0))
     }
 
 
@@ -380,7 +380,7 @@ class WardrobeFragment : BaseFragment() {
                    }
                }
            }
-           subAdapter?.о는るる는천는ог(allItems1)
+           subAdapter?.setList(allItems1)
        }else{
            val allItems1 = arrayListOf<WardrobeItem>()
            if (allItems.isNotEmpty()){
@@ -390,7 +390,7 @@ class WardrobeFragment : BaseFragment() {
                    }
                }
            }
-           subAdapter?.о는るる는천는ог(allItems1)
+           subAdapter?.setList(allItems1)
        }
     }
 

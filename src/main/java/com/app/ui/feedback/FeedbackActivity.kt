@@ -20,14 +20,14 @@ import com.minozo.msnmgsg.base.BaseViewModelActivity
 import com.viewmodel.feedback.FeedbackViewModel
 import com.xy.weather.thunder.R
 
-import common.tools.util.RingStyleItem
+import app.location.util.RingStyleItem
 import app.location.util.StringUtils
 import app.location.util.ToastUtils
 import common.tools.util.DeviceUtils
-import common.tools.util.AppUtils
+import common.util.core.AppUtils
 import common.app.util.LoginUtils
 import support.view.ext.TextColorUtils
-import support.inject.android.viewmodel.ext.ViewModelExt
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * Feedback form. feedbackType is sent with the request as 1, 2 or 3 for the first three options,
@@ -100,7 +100,7 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
     }
 
     override fun observeViewModel() {
-        viewModel.replyResult().observe(this) { replyResult -> this.onReplyResult(replyResult) }
+        mViewModel.replyResult().observe(this) { replyResult -> this.onReplyResult(replyResult) }
     }
 
     fun onCloseClick(view: View) {
@@ -187,14 +187,14 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
         }
         val feedbackRequest = FeedbackRequest()
         feedbackRequest.appSource = "ldtq"
-        feedbackRequest.appVersion = AppUtils.getAppVersionName()
+        feedbackRequest.appVersion = AppUtils.getVersionName()
         feedbackRequest.deviceId = DeviceUtils.getDeviceId()
         feedbackRequest.content =
             findViewById<EditText>(R.id.pncnefo).text.toString().trim { it <= ' ' }
         // The contact is sent trimmed, so it may be shorter than the 11 characters checked above.
         feedbackRequest.contactInformation = findViewById<EditText>(R.id.iqsfk).text.toString().trim { it <= ' ' }
         feedbackRequest.feedbackType = feedbackType
-        viewModel.submit(feedbackRequest)
+        mViewModel.submit(feedbackRequest)
     }
 
     fun onTypeChanged(group: RadioGroup?, checkedId: Int) {
@@ -235,6 +235,6 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
         }
     }
     override fun createViewModel(): FeedbackViewModel {
-        return ViewModelExt.getViewModel(this, FeedbackViewModel::class, null, null)
+        return getViewModel(clazz = FeedbackViewModel::class, qualifier = null, parameters = null)
     }
 }

@@ -23,18 +23,19 @@ import com.xy.weather.thunder.R
 import com.google.gson.Gson
 
 import common.app.core.ActivityActions
-import common.app.core.AgreementState
+import app.privacy.util.PrivacyHelper
 import common.dialog.core.CancelDialog
 import common.dialog.core.RevokeDialog
 import common.dialog.core.UpdateDialog
-import common.network.core.ApiClient
+import com.vmndmaw.akdjakw.ApiClient
 import common.page.core.web.WebPageLauncher
 import common.prefs.core.SwitchSettings
 import common.util.core.AppUtils
-import common.util.core.ChannelUtils
-import common.util.core.ClickUtils
+import app.location.util.ChannelUtil
+import app.location.util.ViewClickHelper as ClickUtils
+import common.util.core.setOnThrottledClick
 import common.util.core.InitUtils
-import common.util.core.SpUtils
+import app.location.util.PrefsUtil
 import common.util.core.StatusBarUtils
 import app.location.util.ToastUtils
 import common.util.core.VersionUtils
@@ -69,7 +70,7 @@ class SettingsActivity : BaseActivity() {
     fun checkUpdate() {
         val query = VersionQuery().apply {
             appSource = "ldtq"
-            channelName = ChannelUtils.getChannel(this@SettingsActivity)
+            channelName = ChannelUtil.getChannel(this@SettingsActivity)
             configKey = "version_message_info"
         }
 
@@ -77,7 +78,7 @@ class SettingsActivity : BaseActivity() {
         // The job is kept so onDestroy can cancel a request still in flight.
         updateJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val response = ApiClient(1).getService().getConfig(query)
+                val response = ApiClient(1).create().getConfig(query)
                 // Every path that finds no usable update shows the same "latest version" toast: a
                 // non-200 code, null data, an empty configValue, status other than 1, or any
                 // exception. The one silent path is a parsed VersionInfo that is null or has no
@@ -135,9 +136,9 @@ class SettingsActivity : BaseActivity() {
         // Resets the stored permission value, the saved city list and the agreement flag before
         // any activity is closed. The next launch then starts as if the agreement was never
         // accepted.
-        SpUtils.putLong("permission", 0L)
-        SpUtils.putString("city_manager", "")
-        AgreementState.setAgreed(false)
+        PrefsUtil.putLong("permission", 0L)
+        PrefsUtil.putString("city_manager", "")
+        PrivacyHelper.setAgreed(false)
         CoreAppActivityUtil.getInstance().popAllActivity()
     }
 

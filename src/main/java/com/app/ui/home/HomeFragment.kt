@@ -18,7 +18,7 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.data.model.City
 import com.data.model.CitySelectEvent
-import com.common.context.AppContextHolder
+import com.core.app.AppContextHolder
 import com.minozo.msnmgsg.adaerrs.CityManageActivity
 import com.minozo.msnmgsg.base.BaseFragment
 import com.app.ui.feedback.SettingsActivity
@@ -29,12 +29,12 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.Observer
-import core.util.helper.CityManager
+import app.location.util.CityManager
 import app.location.util.LocationTracker
 import core.util.helper.ToolbarHelper
 import app.location.util.ViewClickHelper
 import core.access.helper.runIfAllowed
-import core.web.helper.browser.WebLauncher
+import common.page.core.web.WebPageLauncher
 
 class HomeFragment : BaseFragment() {
     private var cities: List<City>? = null
@@ -174,7 +174,7 @@ class HomeFragment : BaseFragment() {
         ViewClickHelper.setClickListener(requireView().findViewById(R.id.nfvdr),
             object : ViewClickHelper.ClickListener {
                 override fun onClick() {
-                    WebLauncher.openUrl(
+                    WebPageLauncher.openUrl(
                         this@HomeFragment.requireActivity(),
                         "https://beian.miit.gov.cn/#/Integrated/recordQuery",
                         "备案"
@@ -265,7 +265,7 @@ class HomeFragment : BaseFragment() {
     }
 
     fun observeCityChanges() {
-        val tracker = LocationTracker.getLazyInstance()
+        val tracker = LocationTracker.instance
         val observer = Observer { observable, _ ->
             val locationTracker = observable as LocationTracker
             val locationData = locationTracker.locationInfo
@@ -282,7 +282,6 @@ class HomeFragment : BaseFragment() {
             }
         }
         tracker.addLocationObserver(observer)
-        LocationTracker.getLazyInstance().destroy()
     }
 
     fun resetToolbar() {

@@ -17,9 +17,9 @@ import app.location.util.CityManager
 import app.location.util.PrefsUtil
 import app.location.util.ToastUtils
 import app.location.util.ViewClickHelper
-import app.view.util.RingStyleItem
-import com.beakalsg.mandmawea.CitySelectEvent
-import com.beakalsg.mandmawea.City
+import app.location.util.RingStyleItem
+import com.data.model.CitySelectEvent
+import com.data.model.City
 import com.minozo.msnmgsg.base.BaseViewModelActivity
 import com.umeng.analytics.MobclickAgent
 import com.vmndmaw.akdjakw.CityManageViewModel
@@ -243,7 +243,7 @@ class CityManageActivity : BaseViewModelActivity<CityManageViewModel>() {
     }
 
     override fun createViewModel(): CityManageViewModel {
-        return getViewModel(CityManageViewModel::class)
+        return getViewModel(clazz = CityManageViewModel::class)
     }
 
     override fun onBackPressed() {

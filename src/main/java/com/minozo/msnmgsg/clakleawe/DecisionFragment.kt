@@ -125,7 +125,7 @@ class DecisionFragment : BaseFragment() {
 
     override fun initData() {
         // The default title is kept unless a title was stored.
-        if (PrefsUtil.getString("xwtq_decision_title") != null) {
+        if (PrefsUtil.getString("xwtq_decision_title").isNotEmpty()) {
             title = PrefsUtil.getString("xwtq_decision_title")
         }
         findView<TextView>(R.id.ials).text = (title)
@@ -205,7 +205,7 @@ class DecisionFragment : BaseFragment() {
         return found as T
     }
 
-    override fun clearFindViewByIdCache() {
+    fun clearFindViewByIdCache() {
         viewCache.clear()
     }
 }

@@ -68,8 +68,8 @@ class RingStyleActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.ixbsm).layoutManager = layoutManager
         adapter = ReminderIconAdapter()
         findViewById<RecyclerView>(R.id.ixbsm).adapter = adapter
-        adapter?.о치る는(styleItems)
-        adapter?.천гる천천о는 { adapter, view, position -> onItemClick(adapter, view, position) }
+        adapter?.setList(styleItems)
+        adapter?.setOnItemClickListener { adapter, view, position -> onItemClick(adapter, view, position) }
 
         findViewById<ImageView>(R.id.avmn).setOnClickListener {
             onBackClick(it)

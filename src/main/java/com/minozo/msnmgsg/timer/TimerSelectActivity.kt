@@ -79,8 +79,8 @@ class TimerSelectActivity : BaseActivity() {
 
         adapter = TimerOptionAdapter()
         findViewById<RecyclerView>(R.id.lfggj).adapter = adapter
-        adapter?.о치る는(items)
-        adapter?.천гる천천о는 { adapter, view, position -> onItemClick(adapter, view, position) }
+        adapter?.setList(items)
+        adapter?.setOnItemClickListener { adapter, view, position -> onItemClick(adapter, view, position) }
     }
 
     override fun initData() {

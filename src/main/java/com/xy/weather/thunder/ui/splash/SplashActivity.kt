@@ -8,7 +8,7 @@ import android.view.KeyEvent
 import android.view.View
 import app.location.util.ChannelUtil
 import app.location.util.PrefsUtil
-import app.network.api.ApiClient
+import com.vmndmaw.akdjakw.ApiClient
 import app.privacy.util.PrivacyHelper
 import app.ui.widget.dialog.privacy.agreement.PrivacyDialog
 import com.airbnb.lottie.LottieAnimationView

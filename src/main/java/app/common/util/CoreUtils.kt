@@ -1,0 +1,39 @@
+package app.common.util
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
+import app.location.util.RingStyleItem
+import com.gyf.immersionbar.ImmersionBar
+import com.standin.ads.AdStandIn
+import com.standin.login.SignInStandIn
+import com.xy.weather.thunder.R
+
+object ThemeUtil {
+    val theme: Int get() = R.style.AppTheme
+}
+
+object PageStyleHelper {
+    fun setStyle(activity: Activity, root: View) = RingStyleItem.bind(activity, root)
+
+    fun showFullScreen(activity: Activity) {
+        ImmersionBar.with(activity).transparentStatusBar().statusBarDarkFont(true).init()
+    }
+}
+
+fun checkLogin(activity: Activity, action: () -> Unit) = SignInStandIn.requireSignIn(activity, action)
+
+fun showBanner(activity: Activity, container: ViewGroup) = AdStandIn.showBanner(activity, container)
+
+fun loadBannerAd(activity: Activity, container: ViewGroup) = AdStandIn.showBanner(activity, container)
+
+/** Asks before a change is kept; [onConfirm] runs only on 确定. */
+fun showConfirmDialog(activity: Activity, onConfirm: () -> Unit) {
+    AlertDialog.Builder(activity)
+        .setTitle("提示")
+        .setMessage("确定使用当前的选择吗？")
+        .setNegativeButton("取消", null)
+        .setPositiveButton("确定") { _, _ -> onConfirm() }
+        .show()
+}

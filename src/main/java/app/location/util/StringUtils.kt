@@ -1,0 +1,5 @@
+package app.location.util
+
+object StringUtils {
+    fun isEmpty(s: CharSequence?): Boolean = s.isNullOrEmpty()
+}

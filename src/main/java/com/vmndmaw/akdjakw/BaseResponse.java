@@ -1,0 +1,19 @@
+package com.vmndmaw.akdjakw;
+
+public class BaseResponse<T> {
+    private int code;
+    private String message;
+    private T data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public T getData() {
+        return data;
+    }
+}

@@ -1,0 +1,11 @@
+package com.vmndmaw.akdjakw
+
+import android.content.SharedPreferences
+import androidx.lifecycle.ViewModel
+
+class ServiceRepository(
+    private val apiClient: ApiClient,
+    private val preferences: SharedPreferences
+) : ViewModel() {
+    val service: ApiService get() = apiClient.create()
+}

@@ -1,0 +1,3 @@
+package com.weatherapp.model
+
+class CityItem(val cid: String)
