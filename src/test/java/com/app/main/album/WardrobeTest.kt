@@ -2,6 +2,7 @@ package com.app.main.album
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
@@ -25,7 +26,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.fakes.RoboCursor
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -55,15 +55,24 @@ class WardrobeTest {
         return pick
     }
 
+    /** A MediaStore row whose file exists. */
+    private fun deviceImage(name: String): String {
+        val values = ContentValues().apply {
+            put(MediaStore.Images.Media.DISPLAY_NAME, name)
+            put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+        }
+        val row = app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+        app.contentResolver.query(row, arrayOf(MediaStore.Images.Media.DATA), null, null, null)!!.use {
+            it.moveToFirst()
+            return File(it.getString(0)).apply { parentFile!!.mkdirs(); writeBytes(byteArrayOf(1, 2)) }.path
+        }
+    }
+
     private fun piece(i: Int, uri: String) = WardrobeItem(i, "", uri, 0, 1)
 
     @Test
     fun galleryPickThreeRemoveOneThenFileUnderSubCategory() {
-        val paths = (1..3).map { image("p$it.jpg") }
-        shadowOf(app.contentResolver).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, RoboCursor().apply {
-            setColumnNames(listOf(MediaStore.Images.Media.DATA))
-            setResults(paths.map { arrayOf<Any>(it) }.toTypedArray())
-        })
+        val paths = (1..3).map { deviceImage("p$it.jpg") }
         val photos = Robolectric.buildActivity(PhotoPickActivity::class.java).setup().get()
         val grid = photos.findViewById<RecyclerView>(R.id.uwscu)
         val strip = photos.findViewById<RecyclerView>(R.id.kwmpzwb)
