@@ -23,8 +23,4 @@ object PrefsUtil {
     fun getBoolean(key: String, default: Boolean = false): Boolean = prefs.getBoolean(key, default)
 
     fun putLong(key: String, value: Long) = prefs.edit().putLong(key, value).apply()
-
-    fun getLong(key: String, default: Long = 0L): Long = prefs.getLong(key, default)
-
-    fun remove(key: String) = prefs.edit().remove(key).apply()
 }

@@ -6,6 +6,4 @@ import androidx.lifecycle.ViewModel
 class ServiceRepository(
     private val apiClient: ApiClient,
     private val preferences: SharedPreferences
-) : ViewModel() {
-    val service: ApiService get() = apiClient.create()
-}
+) : ViewModel()

@@ -8,8 +8,12 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
+import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
 import com.core.app.AppContextHolder
 
 private val asked = mutableSetOf<String>()
@@ -33,14 +37,23 @@ fun Activity.withPermissions(permissions: Array<String>, code: Int, block: () ->
     lastPermissions = permissions
     when {
         granted(this, permissions) -> block()
-        permissions.any { it in asked && !ActivityCompat.shouldShowRequestPermissionRationale(this, it) } ->
-            startActivityForResult(
-                Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null)),
-                getPermissionRequestCode()
-            )
+        permissions.any { it in asked && !ActivityCompat.shouldShowRequestPermissionRationale(this, it) } -> {
+            asked.removeAll(permissions.toSet()) // asked again first next time: no loop back into the settings
+            val settings = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null))
+            // A shown fragment (the wardrobe tab) reads the result itself.
+            val shown = (this as? FragmentActivity)?.supportFragmentManager?.fragments?.lastOrNull { it.isVisible }
+            shown?.startActivityForResult(settings, getPermissionRequestCode())
+                ?: startActivityForResult(settings, getPermissionRequestCode())
+        }
         else -> {
             asked.addAll(permissions)
-            ActivityCompat.requestPermissions(this, permissions, code)
+            // The answer runs [block] once granted; [code] keeps storage and camera requests apart.
+            lateinit var ask: ActivityResultLauncher<Array<String>>
+            ask = (this as ComponentActivity).activityResultRegistry.register("permissions$code", RequestMultiplePermissions()) {
+                ask.unregister()
+                if (granted(this, permissions)) block()
+            }
+            ask.launch(permissions)
         }
     }
 }

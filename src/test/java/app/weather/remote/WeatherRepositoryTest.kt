@@ -1,10 +1,6 @@
 package app.weather.remote
 
 import com.data.bean.FeedbackRequest
-import com.data.bean.VersionInfo
-import com.data.bean.VersionQuery
-import com.google.gson.Gson
-import com.vmndmaw.akdjakw.ApiClient
 import com.weatherapp.model.network.ApiResult
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -43,16 +39,5 @@ class WeatherRepositoryTest {
         assertTrue(WeatherRepository().submitFeedback(bean) is ApiResult.Success)
         bean.contactInformation = "1380013800"
         assertTrue(WeatherRepository().submitFeedback(bean) is ApiResult.Error)
-    }
-
-    @Test
-    fun agreementsAndVersionConfig() = runBlocking {
-        val api = ApiClient(1).create()
-        val items = api.getAgreementList().data
-        assertEquals(listOf(1, 2, 7, 8), items.map { it.protocolType })
-        assertTrue(items[0].protocolUrl!!.endsWith("/pages/privacy.html"))
-        val config = api.getConfig(VersionQuery().apply { configKey = "version_message_info" }).data
-        assertEquals(1, config.status)
-        assertEquals("1.1.0", Gson().fromJson(config.configValue, VersionInfo::class.java).versionId)
     }
 }

@@ -158,7 +158,7 @@ class PhotoPickActivity : BaseActivity() {
         val imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val contentResolver: ContentResolver = context.contentResolver
         val cursor = contentResolver.query(imageUri, null, null, null, null)
-        cursor?.let {
+        cursor?.use {
             // When the cursor is null or empty, photoItems stays cleared, the adapter is not
             // notified and null is returned.
             if (it.count > 0) {

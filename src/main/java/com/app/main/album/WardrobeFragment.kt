@@ -240,17 +240,17 @@ class WardrobeFragment : BaseFragment() {
                 confirmDialog!!.setListener(object : ConfirmDialog.Callback{
                     override fun delete() {
                         requireActivity().runOnUiThread{
-                            // The child is found by matching the parent category against the
-                            // tapped item's type, then matching its id.
+                            // The child is found by matching the parent category and sub-category
+                            // against the tapped item's, then matching its id and image.
                             if (allItems.isNotEmpty()){
                                 var l = -1
                                 var p = -1
                                 // If several children share the id, the last match wins, since the
                                 // loops keep scanning after a hit.
                                 for (index in 0 until allItems.size){
-                                    if (allItems[index].category == wardrobeBean.category){
+                                    if (allItems[index].category == wardrobeBean.category && allItems[index].id == wardrobeBean.subCategoryId){
                                         for (i in 0 until  allItems[index].children.size ){
-                                            if (allItems[index].children[i].id == wardrobeBean.id){
+                                            if (allItems[index].children[i].id == wardrobeBean.id && allItems[index].children[i].uri == wardrobeBean.uri){
                                                 p = i
                                                 l = index
                                             }

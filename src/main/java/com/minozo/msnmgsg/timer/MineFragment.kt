@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus
 /** The fake incoming call tab: caller, delay, ring style, vibration and ring, start. */
 class MineFragment : BaseFragment() {
 
-    private var time = 0
+    private var time = 5
     private var style = 0
 
     override fun getLayoutId(): Int = R.layout.fragment_mine

@@ -98,13 +98,15 @@ class WardrobeTest {
         val entry = WardrobeItem(1, "长袖", "", 0)
         entry.children = arrayListOf(piece(0, image("a.jpg")), piece(1, image("b.jpg")))
         WardrobeStore.saveWardrobe(entry)
+        // Another sub-category of the same category, its piece with the same id.
+        WardrobeStore.saveWardrobe(WardrobeItem(2, "卫衣", "", 0).apply { children = arrayListOf(WardrobeItem(0, "", image("c.jpg"), 0, 2)) })
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, WardrobeFragment()).commitNow()
         idle()
         fun grid() = host.findViewById<LinearLayout>(R.id.byru).getChildAt(0) as RecyclerView
         fun shown(): Int { idle(); return grid().adapter!!.itemCount }
         val subs = host.findViewById<RecyclerView>(R.id.qfkc_kilk)
-        assertEquals(2, shown())
+        assertEquals(3, shown())
         subs.click(1)
         assertEquals(0, shown())
         subs.click(2)
@@ -116,10 +118,23 @@ class WardrobeTest {
         assertEquals(1, shown())
         // The same dialog again for the piece already gone: nothing is found, nothing changes.
         delete.performClick()
-        assertEquals(listOf("b.jpg"), WardrobeStore.getWardrobeList().single().children.map { File(it.uri).name })
+        assertEquals(listOf("b.jpg", "c.jpg"), WardrobeStore.getWardrobeList().flatMap { it.children }.map { File(it.uri).name }.sorted())
 
         host.findViewById<View>(R.id.moksqvm).performClick()
         assertEquals(0, shown())
+    }
+
+    @Test
+    fun grantingStorageLoadsTheImages() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        deviceImage("g.jpg")
+        val photos = Robolectric.buildActivity(PhotoPickActivity::class.java).setup().get()
+        val grid = photos.findViewById<RecyclerView>(R.id.uwscu)
+        assertEquals(1, grid.adapter!!.itemCount)
+        val ask = shadowOf(photos).lastRequestedPermission
+        shadowOf(app).grantPermissions(*ask.requestedPermissions)
+        photos.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, IntArray(1))
+        assertEquals(2, grid.adapter!!.itemCount)
     }
 
     @Test

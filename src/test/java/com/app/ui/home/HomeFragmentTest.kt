@@ -103,6 +103,18 @@ class HomeFragmentTest {
     }
 
     @Test
+    fun aClosedHomeIgnoresLaterFixes() {
+        CityManager.saveCities(listOf(chaoyang))
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }.destroy()
+        val home = home()
+        LocationClient.setMockFix(AMapLocation("广东省", "深圳市", "南山区", "440305"))
+        picker().findViewById<View>(R.id.picker_locate).performClick()
+        idle()
+        LocationClient.setMockFix(null)
+        assertEquals("南山区", home.text(R.id.duzb))
+    }
+
+    @Test
     fun weatherPageShowsServerDataAndSurvivesAFailure() {
         ApiServerRule.ensureStarted()
         val home = home(chaoyang, City(1, "火星", "", ""))

@@ -53,8 +53,8 @@ class MineFragmentTest {
         root.findViewById<EditText>(R.id.mine_name).setText("张三")
         root.findViewById<EditText>(R.id.mine_number).setText("13800000000")
 
-        pick(host, root.findViewById(R.id.mine_delay)) { clickRow(it, R.id.lfggj, 0) }
-        assertEquals("5s后", root.findViewById<TextView>(R.id.mine_delay_text).text.toString())
+        pick(host, root.findViewById(R.id.mine_delay)) { clickRow(it, R.id.lfggj, 1) }
+        assertEquals("10s后", root.findViewById<TextView>(R.id.mine_delay_text).text.toString())
         pick(host, root.findViewById(R.id.mine_style)) {
             clickRow(it, R.id.ixbsm, 1)
             it.findViewById<View>(R.id.hclv_tzvun).performClick()
@@ -71,7 +71,7 @@ class MineFragmentTest {
         root.findViewById<View>(R.id.mine_start).performClick()
         assertEquals(TimerService::class.java.name, app.nextStartedService.component!!.className)
 
-        looper.idleFor(Duration.ofMillis(4900))
+        looper.idleFor(Duration.ofMillis(9900))
         assertNull(app.peekNextStartedActivity())
         looper.idleFor(Duration.ofMillis(100))
         val call = app.nextStartedActivity
