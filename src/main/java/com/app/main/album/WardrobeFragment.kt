@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.minozo.msnmgsg.base.BaseFragment
 import com.xy.weather.thunder.R
 import app.common.util.*
-import app.location.util.ClickUtil
+import app.location.util.ViewClickHelper as ClickUtil
 import app.location.util.RingStyleItem
 import app.location.util.PrefsUtil
 import app.wardrobe.ui.dialog.AvatarDialog
