@@ -6,10 +6,12 @@ import android.app.Activity
 class CoreAppActivityUtil private constructor() {
     private val activities = mutableListOf<Activity>()
 
-    /** Destroyed activities are dropped on every call, so the list keeps only live ones. */
     fun addActivity(activity: Activity) {
-        activities.removeAll { it.isDestroyed }
-        if (!activity.isDestroyed && activity !in activities) activities.add(activity)
+        if (activity !in activities) activities.add(activity)
+    }
+
+    fun removeActivity(activity: Activity) {
+        activities.remove(activity)
     }
 
     fun getActivity(cls: Class<*>): Activity? = activities.lastOrNull { it.javaClass == cls && !it.isDestroyed }

@@ -14,6 +14,12 @@ class CategoryAdapter2 : BaseQuickAdapter<WardrobeItem, BaseViewHolder>(R.layout
         onItemClick = listener
     }
 
+    /** A new list starts with its first row (全部) selected. */
+    override fun setList(list: Collection<WardrobeItem>?) {
+        selected = 0
+        super.setList(list)
+    }
+
     fun selectItem(position: Int) {
         selected = position
         notifyDataSetChanged()

@@ -136,6 +136,7 @@ class PhotoPickActivity : BaseActivity() {
                     selectedUris.removeAt(position)
                     selectedAdapter.setList(selectedUris)
                     findViewById<TextView>(R.id.gkcf_paabnmy).text = selectedUris.size.toString()
+                    findViewById<TextView>(R.id.hqxbp_ysatpx).isEnabled = selectedUris.size > 0
                 }
             }
         })
@@ -176,9 +177,10 @@ class PhotoPickActivity : BaseActivity() {
                         }
                     }
                 }
-                // Grid items are added in the reverse of the order the query returned.
+                // Grid items are added in the reverse of the order the query returned, and keep
+                // the checkmark of a path that is still selected.
                 imagePaths.reversed().forEach {
-                    photoItems.add(PhotoItem(it, 1))
+                    photoItems.add(PhotoItem(it, 1).apply { isSelected = selectedUris.contains(it) })
                 }
                 adapter?.notifyDataSetChanged()
                 return imagePaths

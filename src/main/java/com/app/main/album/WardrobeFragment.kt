@@ -302,12 +302,14 @@ class WardrobeFragment : BaseFragment() {
     }
 
     /**
-     * Sets the current category as a side effect. Each list starts with an id -1 entry, followed
+     * Sets the current category as a side effect and clears the sub-category filter, since the
+     * new list's ids mean other sub-categories. Each list starts with an id -1 entry, followed
      * by ids counting up from 0, and every entry carries the category as its last argument. A
      * category outside 0..5 leaves the list empty but still stores the category.
      */
     private fun buildCategoryItems(category : Int) : MutableList<WardrobeItem>{
          this.category = category
+        subIndex = -1
         items.clear()
          when(category){
              0 ->{
@@ -362,7 +364,8 @@ class WardrobeFragment : BaseFragment() {
 
     fun updateItemList(){
         // A new RecyclerView replaces the old grid on every call. The single subAdapter is
-        // reattached each time, so it must not be tied to a previous view.
+        // reattached each time, so it is detached from the previous view first.
+        (requireView().findViewById<LinearLayout>(R.id.byru).getChildAt(0) as? RecyclerView)?.adapter = null
         requireView().findViewById<LinearLayout>(R.id.byru).removeAllViews()
         val recyclerView = RecyclerView(requireActivity())
         recyclerView.layoutManager = GridLayoutManager(context ,2)

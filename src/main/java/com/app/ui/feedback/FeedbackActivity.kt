@@ -160,9 +160,9 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
     }
 
     fun submitFeedback() {
-        // The length check uses the raw text. For example, a space followed by ten characters
-        // passes, but it trims to 10 characters.
-        if (findViewById<EditText>(R.id.iqsfk).text.toString().length != 11) {
+        // The length check uses the trimmed text that is sent, so a space followed by ten
+        // characters is refused.
+        if (findViewById<EditText>(R.id.iqsfk).text.toString().trim { it <= ' ' }.length != 11) {
             ToastUtils.showShort("请输入正确的手机号码")
             return
         }
@@ -175,12 +175,12 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
             return
         }
         val phone = findViewById<EditText>(R.id.iqsfk).text.toString().trim { it <= ' ' }
-        // This can only be empty if all 11 characters are spaces or control characters.
+        // After the trimmed length check above this is never empty.
         if (StringUtils.isEmpty(phone)) {
             ToastUtils.showShort("反馈内容或者联系人不能为空")
             return
         }
-        val phone1 = findViewById<EditText>(R.id.iqsfk).text.toString()
+        val phone1 = findViewById<EditText>(R.id.iqsfk).text.toString().trim { it <= ' ' }
         if (phone1.length != 11) {
             ToastUtils.showShort("反馈内容或者联系人不能为空")
             return
@@ -191,7 +191,7 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
         feedbackRequest.deviceId = DeviceUtils.getDeviceId()
         feedbackRequest.content =
             findViewById<EditText>(R.id.pncnefo).text.toString().trim { it <= ' ' }
-        // The contact is sent trimmed, so it may be shorter than the 11 characters checked above.
+        // The contact is sent trimmed, as checked above.
         feedbackRequest.contactInformation = findViewById<EditText>(R.id.iqsfk).text.toString().trim { it <= ' ' }
         feedbackRequest.feedbackType = feedbackType
         mViewModel.submit(feedbackRequest)

@@ -60,8 +60,8 @@ class SettingsActivity : BaseActivity() {
 
     private val handler = Handler(Looper.getMainLooper())
     /**
-     * Posted 3 s after either exit confirmation. onDestroy removes it, so leaving this page inside
-     * that window means the app never exits.
+     * Posted 3 s after either exit confirmation. It stays posted when this page is left inside
+     * that window, so the exit still happens.
      */
     private val exitRunnable = Runnable {
         exitApp()
@@ -80,9 +80,9 @@ class SettingsActivity : BaseActivity() {
             try {
                 val response = ApiClient(1).create().getConfig(query)
                 // Every path that finds no usable update shows the same "latest version" toast: a
-                // non-200 code, null data, an empty configValue, status other than 1, or any
-                // exception. The one silent path is a parsed VersionInfo that is null or has no
-                // versionId.
+                // non-200 code, null data, an empty configValue or status other than 1. A failed
+                // request or an unreadable config says the check failed. The one silent path is a
+                // parsed VersionInfo that is null or has no versionId.
                 if (response.code == 200 && response.data != null) {
                     val configValue = response.data.configValue
                     if (!configValue.isNullOrEmpty()) {
@@ -123,7 +123,7 @@ class SettingsActivity : BaseActivity() {
                 }
                 ToastUtils.show("您已是最新版本")
             } catch (e: Exception) {
-                ToastUtils.show("您已是最新版本")
+                ToastUtils.show("检查更新失败，请稍后重试")
             }
         }
     }
@@ -299,9 +299,8 @@ class SettingsActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Drops a pending exit so it cannot fire once this activity is gone. Cancelling updateJob
-        // stops a late response from building a dialog on a destroyed activity.
-        handler.removeCallbacksAndMessages(null)
+        // A pending exit is kept: the user was told the app exits. Cancelling updateJob stops a
+        // late response from building a dialog on a destroyed activity.
         updateJob?.cancel()
     }
 

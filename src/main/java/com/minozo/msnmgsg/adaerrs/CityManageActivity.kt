@@ -265,8 +265,8 @@ class CityManageActivity : BaseViewModelActivity<CityManageViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Clears every delayed post still queued, including any pending select or change event.
-        handler.removeCallbacksAndMessages(null)
+        // A pending select or change event is kept: it is posted just before finish and has to
+        // reach the home tab after this screen is gone.
         pendingCity?.cancel()
     }
 }

@@ -38,7 +38,7 @@ abstract class BaseActivity : AppCompatActivity() {
     @CallSuper
     override fun onDestroy() {
         super.onDestroy()
-        CoreAppActivityUtil.getInstance().addActivity(this)
+        CoreAppActivityUtil.getInstance().removeActivity(this)
     }
 
 

@@ -130,7 +130,8 @@ class DecisionFragment : BaseFragment() {
         }
         findView<TextView>(R.id.ials).text = (title)
 
-        // One center image per wheel sector
+        // One center image per wheel sector; a recreated view starts a new set
+        bitmaps.clear()
         wheelColors.forEach { _ ->
             bitmaps.add(BitmapFactory.decodeResource(resources, 2131492893))
 

@@ -83,11 +83,12 @@ class IncomingCallActivity : BaseActivity()  {
 
         vibrator?.cancel()
         vibrator = null
-        // Only a ringtone that is still playing gets paused and has its reference cleared.
+        // A ringtone that is still playing is paused; the player is released either way.
         if (isPlaying()) {
             pauseRing()
-            mediaPlayer = null
         }
+        mediaPlayer?.release()
+        mediaPlayer = null
     }
 
     fun isPlaying(): Boolean {
@@ -128,6 +129,7 @@ class IncomingCallActivity : BaseActivity()  {
             // The descriptor covers the whole package file, so the offset and length limit
             // playback to this asset.
             mediaPlayer.setDataSource(assetFileDescriptor.fileDescriptor, assetFileDescriptor.startOffset, assetFileDescriptor.length)
+            assetFileDescriptor.close()
             // prepare() blocks until the file is ready, so start() can follow at once.
             this.mediaPlayer?.prepare()
             this.mediaPlayer?.start()

@@ -56,8 +56,9 @@ class TimerService : Service() {
         super.onStartCommand(intent, flags, startId)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val currentTimeMillis = System.currentTimeMillis()
-            // The ID is the clock modulo 10000, so 1700000012345 ms gives 2345.
-            val notificationID = (currentTimeMillis % 10000).toInt()
+            // The ID is the clock modulo 10000 plus one, so it is never the 0 that startForeground
+            // refuses: 1700000012345 ms gives 2346.
+            val notificationID = (currentTimeMillis % 10000).toInt() + 1
             val name = "timer_news"
             val id = "Notifa"
             val channel = NotificationChannel(id, name, NotificationManager.IMPORTANCE_HIGH)

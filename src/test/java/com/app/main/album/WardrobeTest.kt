@@ -122,6 +122,30 @@ class WardrobeTest {
 
         host.findViewById<View>(R.id.moksqvm).performClick()
         assertEquals(0, shown())
+        // Back on the first tab the 长袖 filter is gone: both remaining pieces show.
+        host.findViewById<View>(R.id.inswee_jjwens).performClick()
+        assertEquals(2, shown())
+    }
+
+    @Test
+    fun selectionSurvivesAReloadAndEmptyingTheStripDisablesNext() {
+        val paths = (1..2).map { deviceImage("r$it.jpg") }
+        val controller = Robolectric.buildActivity(PhotoPickActivity::class.java).setup()
+        val photos = controller.get()
+        val grid = photos.findViewById<RecyclerView>(R.id.uwscu)
+        val strip = photos.findViewById<RecyclerView>(R.id.kwmpzwb)
+        val next = photos.findViewById<View>(R.id.hqxbp_ysatpx)
+        (1..2).forEach { grid.click(it, R.id.gfxslqpv_zfgn) }
+        File(paths[0]).delete()
+        controller.pause().stop().restart().resume()
+        idle()
+        val items = (grid.adapter as PhotoGridAdapter).data
+        assertEquals(listOf(paths[1] to true), items.filter { it.type == 1 }.map { it.path to it.isSelected })
+        strip.click(1, R.id.wardrobe_remove)
+        strip.click(0, R.id.wardrobe_remove)
+        assertEquals(false, next.isEnabled)
+        grid.click(1, R.id.gfxslqpv_zfgn)
+        assertEquals(1, strip.adapter!!.itemCount)
     }
 
     @Test

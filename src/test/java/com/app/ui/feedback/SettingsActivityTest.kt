@@ -78,13 +78,18 @@ class SettingsActivityTest {
         assertTrue(VersionUtils.needUpdate("1.9", "1.10"))
     }
 
-    private fun exitsThreeSecondsAfter(confirmations: Int, row: Int) {
+    private fun exitsThreeSecondsAfter(confirmations: Int, row: Int, leave: Boolean = false) {
         PrivacyHelper.setAgreed(true)
         PrefsUtil.put("city_manager", "[{}]")
         val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
-        val a = open()
+        val controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        val a = controller.get()
         click(a.findViewById(row))
         repeat(confirmations) { confirm() }
+        if (leave) {
+            a.onBackPressed()
+            controller.pause().stop().destroy()
+        }
         looper.idleFor(Duration.ofMillis(2900))
         assertTrue(PrivacyHelper.isAgreed())
         looper.idleFor(Duration.ofMillis(200))
@@ -97,5 +102,5 @@ class SettingsActivityTest {
     fun cancelAccountWalksBothDialogsThenExits() = exitsThreeSecondsAfter(2, R.id.mkrm_awloi)
 
     @Test
-    fun revokeExitsAfterItsDialog() = exitsThreeSecondsAfter(1, R.id.akooyio)
+    fun revokeExitsAfterItsDialogEvenWhenThePageIsLeft() = exitsThreeSecondsAfter(1, R.id.akooyio, leave = true)
 }

@@ -75,10 +75,13 @@ class HomeFragmentTest {
         home.requireView().findViewById<View>(R.id.glftye_vmlxp).performClick()
         val started = shadowOf(main).nextStartedActivity
         assertEquals(CityManageActivity::class.java.name, started.component!!.className)
-        val manage = Robolectric.buildActivity(CityManageActivity::class.java, started).setup().get()
+        val controller = Robolectric.buildActivity(CityManageActivity::class.java, started).setup()
+        val manage = controller.get()
         idle()
         manage.findViewById<RecyclerView>(R.id.govypm_ehgbc).findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.wnzm_eikjsh).performClick()
         assertTrue(manage.isFinishing)
+        // Destroyed before the event's 100 ms delay ends: the event still arrives.
+        controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         assertEquals(1, home.pager().currentItem)
         assertEquals("南山区", home.text(R.id.duzb))

@@ -1,11 +1,13 @@
 package com.minozo.msnmgsg.timer
 
+import android.app.Activity
 import android.content.Intent
 import android.media.MediaPlayer
 import android.os.Vibrator
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.androidx.utilcode.CoreAppActivityUtil
 import com.xy.weather.thunder.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class IncomingCallActivityTest {
@@ -44,6 +47,9 @@ class IncomingCallActivityTest {
         controller.pause().stop().destroy()
         assertFalse(vibrator.isVibrating)
         assertFalse(player!!.isPlaying)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
+        val open = ReflectionHelpers.getField<List<Activity>>(CoreAppActivityUtil.getInstance(), "activities")
+        assertFalse(activity in open)
     }
 
     @Test

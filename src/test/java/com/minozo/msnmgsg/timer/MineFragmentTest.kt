@@ -3,6 +3,7 @@ package com.minozo.msnmgsg.timer
 import android.app.Activity
 import android.content.DialogInterface
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.widget.EditText
 import android.widget.Switch
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.xy.weather.thunder.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -81,5 +84,14 @@ class MineFragmentTest {
         assertTrue(call.getBooleanExtra("vibration", false) && call.getBooleanExtra("voice", false))
         assertEquals(2, call.getIntExtra("style", 0))
         assertTrue(shadowOf(service).isForegroundStopped)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.minozo.msnmgsg.timer.TimerService"])
+    fun serviceStartedOnARoundClockGetsANonZeroNotificationId() {
+        // The instrumented service reads Robolectric's clock, which is moved to a multiple of 10 s.
+        looper.idleFor(Duration.ofMillis(10_000 - SystemClock.uptimeMillis() % 10_000))
+        val service = Robolectric.buildService(TimerService::class.java).create().startCommand(0, 1).get()
+        assertNotEquals(0, shadowOf(service).lastForegroundNotificationId)
     }
 }
