@@ -29,7 +29,7 @@ class CategoryPickActivity : BaseActivity() {
      */
     private var currentItem: WardrobeItem = WardrobeItem(-1, "", "", -1, -1)
 
-    override fun getLayoutId(): Int = 2131427519
+    override fun getLayoutId(): Int = R.layout.activity_category_pick
 
     override fun initView(savedInstanceState: Bundle?) {
         val rootView: RelativeLayout = findViewById(R.id.hnnxvy_hnjhcl)
@@ -115,8 +115,8 @@ class CategoryPickActivity : BaseActivity() {
             findViewById<TextView>(R.id.vtmxt_qdkoc).setText(imageUris!!.size.toString())
             val options = RequestOptions()
                 .centerCrop()
-                .placeholder(2131492966)
-                .error(2131492966)
+                .placeholder(R.mipmap.wardrobe_placeholder)
+                .error(R.mipmap.wardrobe_placeholder)
             Glide.with(this).load(imageUris!![0]).apply(options).into(findViewById<ImageView>(R.id.rcqvct))
         }
     }

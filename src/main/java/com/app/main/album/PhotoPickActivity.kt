@@ -253,6 +253,6 @@ class PhotoPickActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId(): Int = 2131427497
+    override fun getLayoutId(): Int = R.layout.activity_photo_pick
 
 }

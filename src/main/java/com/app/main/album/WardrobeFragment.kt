@@ -53,7 +53,7 @@ class WardrobeFragment : BaseFragment() {
 
 
     override fun getLayoutId(): Int {
-        return 2131427452
+        return R.layout.fragment_wardrobe
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

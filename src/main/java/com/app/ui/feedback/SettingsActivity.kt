@@ -1,5 +1,6 @@
 package com.app.ui.feedback
 
+import android.graphics.Paint
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -143,7 +144,7 @@ class SettingsActivity : BaseActivity() {
     }
 
     // Layout resource id
-    override fun getLayoutId() = 2131427484
+    override fun getLayoutId() = R.layout.activity_settings
 
     @RequiresApi(23)
     override fun initData() {
@@ -162,7 +163,7 @@ class SettingsActivity : BaseActivity() {
         findViewById<TextView>(R.id.jrojh).text =
             "V " + AppUtils.getVersionName()
         findViewById<LinearLayout>(R.id.mwlhzix_zuvi).visibility = View.GONE
-        findViewById<TextView>(R.id.sjzr_hmzpfyr).paintFlags = 8
+        findViewById<TextView>(R.id.sjzr_hmzpfyr).paintFlags = Paint.UNDERLINE_TEXT_FLAG
 
         ClickUtils.setOnClick(findViewById<LinearLayout>(R.id.nfvdr), object : ClickUtils.OnClickCallback {
             override fun onClick() {

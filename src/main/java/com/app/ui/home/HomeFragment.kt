@@ -42,7 +42,7 @@ class HomeFragment : BaseFragment() {
     private var cities: List<City>? = null
 
     override fun getLayoutId(): Int {
-        return 2131427356
+        return R.layout.fragment_home
     }
 
     override fun initData() {
@@ -50,11 +50,11 @@ class HomeFragment : BaseFragment() {
 
     lateinit var viewpagerAdapter: MyViewPagerAdapter
     private var needsRefresh = false // Track if refresh is needed when becoming visible
-    private val defaultToolbarColor = ContextCompat.getColor(AppContextHolder.getContext().getApplicationContext(), 2131034204)
+    private val defaultToolbarColor = ContextCompat.getColor(AppContextHolder.getContext().getApplicationContext(), R.color.home_toolbar_default)
     private var currentPosition = 0
 
     fun highlightToolbar() {
-        requireView().findViewById<Toolbar>(R.id.bjyd_bksps).setBackgroundColor(resources.getColor(2131034347))
+        requireView().findViewById<Toolbar>(R.id.bjyd_bksps).setBackgroundColor(resources.getColor(R.color.home_toolbar_highlight))
     }
 
     /**
@@ -134,9 +134,9 @@ class HomeFragment : BaseFragment() {
 
             override fun onPageSelected(i: Int) {
                 currentPosition = i
-                requireView().findViewById<AppCompatImageView>(R.id.mymp).setImageResource(2131492891)
+                requireView().findViewById<AppCompatImageView>(R.id.mymp).setImageResource(R.mipmap.home_location_icon)
                 requireView().findViewById<AppCompatTextView>(R.id.duzb)
-                    .setTextColor(resources.getColor(2131034349))
+                    .setTextColor(resources.getColor(R.color.home_title_text))
                 // The header label prefers district, then city, then province, then an empty
                 // string. For example, an empty district and a city of "X" shows "X".
                 requireView().findViewById<AppCompatTextView>(R.id.duzb).setText(
@@ -215,13 +215,13 @@ class HomeFragment : BaseFragment() {
                     if (city.cityId == code) {
                         to = cities!!.indexOf(city)
                         requireView().findViewById<CustomViewPager>(R.id.qccjk_wopcxcf).setCurrentItem(to, false)
-                        requireView().findViewById<Toolbar>(R.id.bjyd_bksps).setBackgroundColor(resources.getColor(2131034347))
+                        requireView().findViewById<Toolbar>(R.id.bjyd_bksps).setBackgroundColor(resources.getColor(R.color.home_toolbar_highlight))
                         Log.i("HomeFragment", "===to" + cities!!.indexOf(city))
                     }
                 }
-                requireView().findViewById<AppCompatImageView>(R.id.mymp).setImageResource(2131492891)
+                requireView().findViewById<AppCompatImageView>(R.id.mymp).setImageResource(R.mipmap.home_location_icon)
                 requireView().findViewById<AppCompatTextView>(R.id.duzb)
-                    .setTextColor(resources.getColor(2131034349))
+                    .setTextColor(resources.getColor(R.color.home_title_text))
                 requireView().findViewById<AppCompatTextView>(R.id.duzb).setText(
                     if (!TextUtils.isEmpty(cities!![to].district)) cities!![to].district
                     else if (!TextUtils.isEmpty(cities!![to].city)) cities!![to].city
@@ -288,7 +288,7 @@ class HomeFragment : BaseFragment() {
     }
 
     fun resetToolbar() {
-        requireView().findViewById<Toolbar>(R.id.bjyd_bksps).setBackgroundColor(resources.getColor(2131034221))
+        requireView().findViewById<Toolbar>(R.id.bjyd_bksps).setBackgroundColor(resources.getColor(R.color.home_toolbar_reset))
     }
 
     private fun openCitySelect() {
@@ -312,9 +312,9 @@ class HomeFragment : BaseFragment() {
             requireView().findViewById<AppCompatTextView>(R.id.duzb).setText("点击添加城市")
         } else {
             requireView().findViewById<RelativeLayout>(R.id.lyosrmb_xjlwdd).setVisibility(View.GONE)
-            requireView().findViewById<AppCompatImageView>(R.id.mymp).setImageResource(2131492891)
+            requireView().findViewById<AppCompatImageView>(R.id.mymp).setImageResource(R.mipmap.home_location_icon)
             requireView().findViewById<AppCompatTextView>(R.id.duzb)
-                .setTextColor(resources.getColor(2131034349))
+                .setTextColor(resources.getColor(R.color.home_title_text))
             requireView().findViewById<AppCompatTextView>(R.id.duzb).setText(
                 if (!TextUtils.isEmpty(cities!![0].district)) cities!![0].district
                 else if (!TextUtils.isEmpty(cities!![0].city)) cities!![0].city

@@ -40,7 +40,7 @@ class CityManageActivity : BaseViewModelActivity<CityManageViewModel>() {
     private val handler = Handler(Looper.getMainLooper())
 
     private var editMode = false  // 添加编辑模式标志
-    override fun getLayoutId(): Int = 2131427357
+    override fun getLayoutId(): Int = R.layout.activity_city_manage
 
     override fun observeViewModel() {
 
@@ -70,7 +70,7 @@ class CityManageActivity : BaseViewModelActivity<CityManageViewModel>() {
         findViewById<SwipeRecyclerView>(R.id.govypm_ehgbc).itemAnimator = itemAnimator
 
         // 设置空状态视图
-        adapter.setEmptyView(2131427516)
+        adapter.setEmptyView(R.layout.layout_city_empty)
 
         adapter.setOnItemChildClickListener { _, view, position ->
             val item = adapter.data[position]

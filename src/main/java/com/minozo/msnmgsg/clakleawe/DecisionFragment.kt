@@ -73,7 +73,7 @@ class DecisionFragment : BaseFragment() {
     }
 
     // Layout resource id of this page
-    override fun getLayoutId() = 2131427495
+    override fun getLayoutId() = R.layout.fragment_decision
 
     override fun initView() {
         PageStyleHelper.setStyle(requireActivity(), findView<RelativeLayout>(R.id.qrqtrmz))
@@ -133,7 +133,7 @@ class DecisionFragment : BaseFragment() {
         // One center image per wheel sector; a recreated view starts a new set
         bitmaps.clear()
         wheelColors.forEach { _ ->
-            bitmaps.add(BitmapFactory.decodeResource(resources, 2131492893))
+            bitmaps.add(BitmapFactory.decodeResource(resources, R.mipmap.wheel_icon))
 
         }
         bitmaps = WheelView.rotateBitmaps(bitmaps)
