@@ -47,14 +47,14 @@ class MainActivity : BaseActivity() {
 
         findViewById<LinearLayout>(R.id.whczzas_ziigaye).setOnClickListener { view -> onHomeTabClick(view) }
 
-        findViewById<LinearLayout>(R.id.hylyqzz).setOnClickListener { view -> onHylyqzzTabClick(view) }
+        findViewById<LinearLayout>(R.id.hylyqzz).setOnClickListener { view -> onWardrobeTabClick(view) }
 
-        findViewById<LinearLayout>(R.id.slnnime).setOnClickListener { view -> onMessageTabClick(view) }
+        findViewById<LinearLayout>(R.id.slnnime).setOnClickListener { view -> onDecisionTabClick(view) }
 
-        findViewById<LinearLayout>(R.id.lyxy).setOnClickListener { view -> onProfileTabClick(view) }
+        findViewById<LinearLayout>(R.id.lyxy).setOnClickListener { view -> onMineTabClick(view) }
     }
 
-    private fun onProfileTabClick(view: View?) {
+    private fun onMineTabClick(view: View?) {
         // The selected check makes a repeat tap a no-op. Otherwise the same fragment would be
         // shown again and the bar reinitialised.
         if (findViewById<LinearLayout>(R.id.lyxy).isSelected) return
@@ -79,7 +79,7 @@ class MainActivity : BaseActivity() {
         transaction.commit()
     }
 
-    private fun onHylyqzzTabClick(view: View?) {
+    private fun onWardrobeTabClick(view: View?) {
         if (findViewById<LinearLayout>(R.id.hylyqzz).isSelected) return
         val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
         hideAllFragments(transaction)
@@ -89,10 +89,10 @@ class MainActivity : BaseActivity() {
         bar.statusBarDarkFont(true)
         bar.init()
 
-        if (discoverFragment == null) {
-            discoverFragment = WardrobeFragment()
-            transaction.add(R.id.fragment, discoverFragment!!)
-        } else transaction.show(discoverFragment!!)
+        if (wardrobeFragment == null) {
+            wardrobeFragment = WardrobeFragment()
+            transaction.add(R.id.fragment, wardrobeFragment!!)
+        } else transaction.show(wardrobeFragment!!)
 
         findViewById<TextView>(R.id.mdfnvay_ptuyhyr).setTextColor(this@MainActivity.resources.getColor(R.color.base_main))
         findViewById<ImageView>(R.id.trnjkju_shobecg).setImageResource(R.mipmap.hgadn)
@@ -121,7 +121,7 @@ class MainActivity : BaseActivity() {
         transaction.commit()
     }
 
-    private fun onMessageTabClick(view: View?) {
+    private fun onDecisionTabClick(view: View?) {
         if (findViewById<LinearLayout>(R.id.slnnime).isSelected) return
         val transaction = supportFragmentManager.beginTransaction()
         hideAllFragments(transaction)
@@ -131,10 +131,10 @@ class MainActivity : BaseActivity() {
         bar.statusBarDarkFont(true)
         bar.init()
 
-        if (messageFragment == null) {
-            messageFragment = DecisionFragment()
-            transaction.add(R.id.fragment, messageFragment!!)
-        } else transaction.show(messageFragment!!)
+        if (decisionFragment == null) {
+            decisionFragment = DecisionFragment()
+            transaction.add(R.id.fragment, decisionFragment!!)
+        } else transaction.show(decisionFragment!!)
 
         findViewById<TextView>(R.id.wyxc_bvvja).setTextColor(this@MainActivity.resources.getColor(R.color.base_main))
         findViewById<ImageView>(R.id.azqh_ozptu).setImageResource(R.mipmap.hqwao)
@@ -199,9 +199,9 @@ class MainActivity : BaseActivity() {
     private val NOTIFICATION_EXTRAS: String = "n_extras"
 
     private var homeFragment: HomeFragment? = null
-    private var discoverFragment: WardrobeFragment? = null
+    private var wardrobeFragment: WardrobeFragment? = null
     private var mineFragment: MineFragment? = null
-    private var messageFragment: DecisionFragment? = null
+    private var decisionFragment: DecisionFragment? = null
 
     override fun onResume() {
         super.onResume()
@@ -297,7 +297,7 @@ class MainActivity : BaseActivity() {
         findViewById<ImageView>(R.id.kplaas).setImageResource(R.mipmap.wzssp)
     }
 
-    fun getDefoultWeather() {
+    fun getDefaultWeather() {
         val cities = CityManager.getCities()
         // Only the default city is fetched. With no stored cities or no default, no request is
         // made.
@@ -339,8 +339,8 @@ class MainActivity : BaseActivity() {
         // Only fragments already created are hidden, since uncreated ones were never added to the
         // manager.
         homeFragment?.let { transaction.hide(it) }
-        discoverFragment?.let { transaction.hide(it) }
-        messageFragment?.let { transaction.hide(it) }
+        wardrobeFragment?.let { transaction.hide(it) }
+        decisionFragment?.let { transaction.hide(it) }
         mineFragment?.let { transaction.hide(it) }
     }
 
@@ -353,6 +353,6 @@ class MainActivity : BaseActivity() {
         if (splashActivity != null && !splashActivity.isFinishing) {
             splashActivity.finish()
         }
-        getDefoultWeather()
+        getDefaultWeather()
     }
 }
