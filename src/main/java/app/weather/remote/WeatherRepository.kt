@@ -16,17 +16,17 @@ class WeatherRepository {
         params: Map<String, Any>
     ): ApiResult<WeatherResponse> {
         // A new API client is built on every call.
-        val ownerid = ApiClient(1).create().getWeather(headers, params)
-        Log.e("天气数据", "获取数据" + ownerid.code)
+        val response = ApiClient(1).create().getWeather(headers, params)
+        Log.e("天气数据", "获取数据" + response.code)
         // Only a body code of exactly 200 counts as success; any other code becomes an Error
         // carrying an IOException with the server message appended.
-        if (ownerid.code == 200) {
-            return ApiResult.Success(ownerid.data)
+        if (response.code == 200) {
+            return ApiResult.Success(response.data)
         } else {
             // Weather failures also show the server message as a toast, while feedback failures
             // stay silent.
-            ToastUtils.show(ownerid.message)
-            return ApiResult.Error(IOException("Failed to get weather${ownerid.message}"))
+            ToastUtils.show(response.message)
+            return ApiResult.Error(IOException("Failed to get weather${response.message}"))
         }
 
     }
@@ -35,11 +35,11 @@ class WeatherRepository {
         safeApiCall { getWeather(headers, params) }
 
     private suspend fun requestFeedback(bean: FeedbackRequest): ApiResult<String> {
-        val ownerid = ApiClient(1).create().feedback(bean)
-        if (ownerid.code == 200) {
-            return ApiResult.Success(ownerid.data)
+        val response = ApiClient(1).create().feedback(bean)
+        if (response.code == 200) {
+            return ApiResult.Success(response.data)
         } else {
-            return ApiResult.Error(IOException("Failed to get feedback${ownerid.message}"))
+            return ApiResult.Error(IOException("Failed to get feedback${response.message}"))
         }
 
     }

@@ -1,4 +1,4 @@
 package com.data.model
 
-/** EventBus message: [login] tells what happened ("city_select", "city_location", ...) to city [code]. */
-class CitySelectEvent(val code: Int, val login: String)
+/** EventBus message: [type] tells what happened ("city_select", "city_location", ...) to city [code]. */
+class CitySelectEvent(val code: Int, val type: String)

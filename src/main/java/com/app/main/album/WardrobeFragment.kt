@@ -28,7 +28,7 @@ import app.data.util.store.WardrobeStore
 class WardrobeFragment : BaseFragment() {
 
     private var adapter: CategoryAdapter2? = null
-    private var loadingDialog: AvatarDialog? = null
+    private var avatarDialog: AvatarDialog? = null
     /**
      * The index of the selected top-level tab, written only by buildCategoryItems.
      */
@@ -46,7 +46,7 @@ class WardrobeFragment : BaseFragment() {
      */
     private var subIndex = -1
     /**
-     * Entries loaded from WardrobeRepository. Each has a category, an id and a list of children,
+     * Entries loaded from WardrobeStore. Each has a category, an id and a list of children,
      * and the grid is built from those children.
      */
     private var allItems = arrayListOf<WardrobeItem>()
@@ -85,10 +85,10 @@ class WardrobeFragment : BaseFragment() {
     @SuppressLint("CheckResult")
     private fun showAvatarDialog() {
         // Created once and reused. The listener is set again before every show.
-        if (loadingDialog == null) {
-            loadingDialog = AvatarDialog(requireActivity())
+        if (avatarDialog == null) {
+            avatarDialog = AvatarDialog(requireActivity())
         }
-        loadingDialog!!.setListener(object : AvatarDialog.Listener {
+        avatarDialog!!.setListener(object : AvatarDialog.Listener {
             override fun onGallery() {
                 showOptionDialog(requireActivity(), galleryPermissions(), 0) {
                         openItemList()
@@ -101,7 +101,7 @@ class WardrobeFragment : BaseFragment() {
                 }
             }
         })
-        loadingDialog!!.show()
+        avatarDialog!!.show()
     }
 
     override fun initView() {
@@ -243,29 +243,29 @@ class WardrobeFragment : BaseFragment() {
                             // The child is found by matching the parent category and sub-category
                             // against the tapped item's, then matching its id and image.
                             if (allItems.isNotEmpty()){
-                                var l = -1
-                                var p = -1
+                                var parentIndex = -1
+                                var childIndex = -1
                                 // If several children share the id, the last match wins, since the
                                 // loops keep scanning after a hit.
                                 for (index in 0 until allItems.size){
                                     if (allItems[index].category == wardrobeBean.category && allItems[index].id == wardrobeBean.subCategoryId){
                                         for (i in 0 until  allItems[index].children.size ){
                                             if (allItems[index].children[i].id == wardrobeBean.id && allItems[index].children[i].uri == wardrobeBean.uri){
-                                                p = i
-                                                l = index
+                                                childIndex = i
+                                                parentIndex = index
                                             }
                                         }
                                     }
                                 }
                                 // The child is removed from its parent entry first, and then the
-                                // whole changed parent is passed to the repository.
-                                if (l != -1 && p != -1){
-                                    allItems[l].children.removeAt(p)
-                                    WardrobeStore.saveWardrobe(allItems[l])
+                                // whole changed parent is passed to the store.
+                                if (parentIndex != -1 && childIndex != -1){
+                                    allItems[parentIndex].children.removeAt(childIndex)
+                                    WardrobeStore.saveWardrobe(allItems[parentIndex])
                                 }
                             }
                             // Reloads even when nothing matched, so the grid always shows what the
-                            // repository holds.
+                            // store holds.
                             allItems = WardrobeStore.getWardrobeList()
                             updateItemList()
                         }
@@ -375,25 +375,25 @@ class WardrobeFragment : BaseFragment() {
        // With no filter, the grid shows the children of every stored entry in this category.
        // Otherwise it shows only the entry whose id equals subIndex.
        if (subIndex == -1){
-           val allItems1 = arrayListOf<WardrobeItem>()
+           val shownItems = arrayListOf<WardrobeItem>()
            if (allItems.isNotEmpty()){
                for (item in allItems){
                    if (item.category == category){
-                       allItems1.addAll(item.children)
+                       shownItems.addAll(item.children)
                    }
                }
            }
-           subAdapter?.setList(allItems1)
+           subAdapter?.setList(shownItems)
        }else{
-           val allItems1 = arrayListOf<WardrobeItem>()
+           val shownItems = arrayListOf<WardrobeItem>()
            if (allItems.isNotEmpty()){
                for (item in allItems){
                    if (item.category == category && item.id == subIndex){
-                       allItems1.addAll(item.children)
+                       shownItems.addAll(item.children)
                    }
                }
            }
-           subAdapter?.setList(allItems1)
+           subAdapter?.setList(shownItems)
        }
     }
 

@@ -51,8 +51,8 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        val llss = findViewById<RelativeLayout>(R.id.sxen_knzdjm)
-        RingStyleItem.bindRing(this, llss)
+        val rootLayout = findViewById<RelativeLayout>(R.id.sxen_knzdjm)
+        RingStyleItem.bindRing(this, rootLayout)
         RingStyleItem.applyRingStyle(this)
         // Only the value 2 changes the title and preselects an option. Any other value keeps the
         // default title but is still submitted as passed until a radio option is picked.
@@ -70,8 +70,8 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
        }else{
             findViewById<TextView>(R.id.xydl_ypvb).text="意见反馈"
         }
-        val phoneText = findViewById<EditText>(R.id.pncnefo)
-        phoneText.addTextChangedListener(object : TextWatcher {
+        val contentText = findViewById<EditText>(R.id.pncnefo)
+        contentText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // While the content is 200 or more characters long, every change shows this toast.
@@ -83,16 +83,16 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
             }
             override fun afterTextChanged(s: Editable?) {}
         })
-        val phonenumberText = findViewById<EditText>(R.id.iqsfk)
-        phonenumberText.addTextChangedListener(object : TextWatcher {
+        val phoneText = findViewById<EditText>(R.id.iqsfk)
+        phoneText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
             override fun afterTextChanged(s: Editable?) {
             }
         })
-        var checkgroup = findViewById<RadioGroup>(R.id.xqtnb_nlzhb)
-        checkgroup.setOnCheckedChangeListener({ radioGroup: RadioGroup, i: Int -> onTypeChanged(radioGroup, i) })
+        var typeGroup = findViewById<RadioGroup>(R.id.xqtnb_nlzhb)
+        typeGroup.setOnCheckedChangeListener({ radioGroup: RadioGroup, i: Int -> onTypeChanged(radioGroup, i) })
         // Replaces the click listener set earlier on this view. Both handlers finish the activity.
         findViewById<ImageView>(R.id.avmn).setOnClickListener { v -> onBackClick(v) }
         findViewById<TextView>(R.id.fdqed).setOnClickListener { v -> onSubmitClick(v) }

@@ -195,14 +195,14 @@ class HomeFragment : BaseFragment() {
     }
 
     /**
-     * MAIN mode lets the handler touch views directly. Only the three login values below are
+     * MAIN mode lets the handler touch views directly. Only the three type values below are
      * handled; any other value is ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(s: CitySelectEvent) {
-        when (s.login) {
+    fun onEvent(event: CitySelectEvent) {
+        when (event.type) {
             "city_select" -> {
-                val code = s.code
+                val code = event.code
                 Log.i("HomeFragment", "===$code")
                 cities = ArrayList()
                 cities = CityManager.getCities()
