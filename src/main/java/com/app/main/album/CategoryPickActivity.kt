@@ -49,17 +49,17 @@ class CategoryPickActivity : BaseActivity() {
         }
 
         findViewById<RecyclerView>(R.id.nomvgn).adapter = adapter
-        ViewClickHelper.setClickListener(findViewById<ImageView>(R.id.tiwszu_greg), object : ViewClickHelper.InputDialog {
+        ViewClickHelper.setClickListener(findViewById<ImageView>(R.id.tiwszu_greg), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 finish()
             }
         })
-        ViewClickHelper.setClickListener(findViewById<ImageView>(R.id.zlvrih), object : ViewClickHelper.InputDialog {
+        ViewClickHelper.setClickListener(findViewById<ImageView>(R.id.zlvrih), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 runClickAction(this@CategoryPickActivity) { finish() }
             }
         })
-        ViewClickHelper.setClickListener(findViewById<TextView>(R.id.nwzzv), object : ViewClickHelper.InputDialog {
+        ViewClickHelper.setClickListener(findViewById<TextView>(R.id.nwzzv), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 val slist = WardrobeStore.getWardrobeList()
 

@@ -88,18 +88,18 @@ class PhotoPickActivity : BaseActivity() {
 
         reloadImages()
 
-        ViewClickHelper.setOnEventClickListener(
+        ViewClickHelper.setClickListener(
             findViewById<ImageView>(R.id.nmfxdff_vzmqtgd),
-            object : ViewClickHelper.OnEventClickListener {
-                override fun onEventClick() {
+            object : ViewClickHelper.ClickListener {
+                override fun onClick() {
                     finish()
                 }
             })
 
-        ViewClickHelper.setOnEventClickListener(
+        ViewClickHelper.setClickListener(
             findViewById<TextView>(R.id.hqxbp_ysatpx),
-            object : ViewClickHelper.OnEventClickListener {
-                override fun onEventClick() {
+            object : ViewClickHelper.ClickListener {
+                override fun onClick() {
                     // Exactly 50 photos are still allowed; only 51 or more are refused.
                     if (selectedUris.size > 50) {
                         ToastUtils.show("图片不能超过50张")

@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.minozo.msnmgsg.base.BaseFragment
 import com.xy.weather.thunder.R
 import app.common.util.*
-import app.location.util.ViewClickHelper as ClickUtil
+import app.location.util.ViewClickHelper
 import app.location.util.RingStyleItem
 import app.location.util.PrefsUtil
 import app.wardrobe.ui.dialog.AvatarDialog
@@ -121,7 +121,7 @@ class WardrobeFragment : BaseFragment() {
 
         // Each of the six tabs does the same steps: rebuild the sub-category list for its index,
         // show only its own indicator image, then refresh the grid.
-        ClickUtil.setOnClick(requireView().findViewById<FrameLayout>(R.id.inswee_jjwens), object : ClickUtil.Listener {
+        ViewClickHelper.setClickListener(requireView().findViewById<FrameLayout>(R.id.inswee_jjwens), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 requestPermission(requireActivity()){
                     adapter?.setList(buildCategoryItems(0))
@@ -136,7 +136,7 @@ class WardrobeFragment : BaseFragment() {
             }
         })
 
-        ClickUtil.setOnClick(requireView().findViewById<FrameLayout>(R.id.gyrfsz), object : ClickUtil.Listener {
+        ViewClickHelper.setClickListener(requireView().findViewById<FrameLayout>(R.id.gyrfsz), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 requestPermission(requireActivity()){
                     adapter?.setList(buildCategoryItems(1))
@@ -152,7 +152,7 @@ class WardrobeFragment : BaseFragment() {
         })
 
 
-        ClickUtil.setOnClick(requireView().findViewById<FrameLayout>(R.id.moyizq), object : ClickUtil.Listener {
+        ViewClickHelper.setClickListener(requireView().findViewById<FrameLayout>(R.id.moyizq), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 requestPermission(requireActivity()){
                     adapter?.setList(buildCategoryItems(2))
@@ -167,7 +167,7 @@ class WardrobeFragment : BaseFragment() {
             }
         })
 
-        ClickUtil.setOnClick(requireView().findViewById<FrameLayout>(R.id.moksqvm), object : ClickUtil.Listener {
+        ViewClickHelper.setClickListener(requireView().findViewById<FrameLayout>(R.id.moksqvm), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 requestPermission(requireActivity()){
                     adapter?.setList(buildCategoryItems(3))
@@ -182,7 +182,7 @@ class WardrobeFragment : BaseFragment() {
             }
         })
 
-        ClickUtil.setOnClick(requireView().findViewById<FrameLayout>(R.id.mxgbxrd_qzedmrl), object : ClickUtil.Listener {
+        ViewClickHelper.setClickListener(requireView().findViewById<FrameLayout>(R.id.mxgbxrd_qzedmrl), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 requestPermission(requireActivity()){
                     adapter?.setList(buildCategoryItems(4))
@@ -197,7 +197,7 @@ class WardrobeFragment : BaseFragment() {
             }
         })
 
-        ClickUtil.setOnClick(requireView().findViewById<FrameLayout>(R.id.roevqwg), object : ClickUtil.Listener {
+        ViewClickHelper.setClickListener(requireView().findViewById<FrameLayout>(R.id.roevqwg), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 requestPermission(requireActivity()){
                     adapter?.setList(buildCategoryItems(5))
@@ -212,7 +212,7 @@ class WardrobeFragment : BaseFragment() {
             }
         })
 
-        ClickUtil.setOnClick(requireView().findViewById<ImageView>(R.id.qnfno_cexae), object : ClickUtil.Listener {
+        ViewClickHelper.setClickListener(requireView().findViewById<ImageView>(R.id.qnfno_cexae), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 requestPermission(requireActivity()){
                     showAvatarDialog()

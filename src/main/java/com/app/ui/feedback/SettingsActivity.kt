@@ -33,7 +33,7 @@ import common.page.core.web.WebPageLauncher
 import common.prefs.core.SwitchSettings
 import common.util.core.AppUtils
 import app.location.util.ChannelUtil
-import app.location.util.ViewClickHelper as ClickUtils
+import app.location.util.ViewClickHelper
 import common.util.core.setOnThrottledClick
 import common.util.core.InitUtils
 import app.location.util.PrefsUtil
@@ -165,7 +165,7 @@ class SettingsActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.mwlhzix_zuvi).visibility = View.GONE
         findViewById<TextView>(R.id.sjzr_hmzpfyr).paintFlags = Paint.UNDERLINE_TEXT_FLAG
 
-        ClickUtils.setOnClick(findViewById<LinearLayout>(R.id.nfvdr), object : ClickUtils.OnClickCallback {
+        ViewClickHelper.setClickListener(findViewById<LinearLayout>(R.id.nfvdr), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 WebPageLauncher.openUrl(
                     this@SettingsActivity,
@@ -175,7 +175,7 @@ class SettingsActivity : BaseActivity() {
             }
         })
 
-        ClickUtils.setOnClick(findViewById<RelativeLayout>(R.id.zfbrrcp_nxfsag), object : ClickUtils.OnClickCallback {
+        ViewClickHelper.setClickListener(findViewById<RelativeLayout>(R.id.zfbrrcp_nxfsag), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 MobclickAgent.onEvent(this@SettingsActivity, "gywm")
                 ActivityActions.perform(this@SettingsActivity) {
@@ -199,7 +199,7 @@ class SettingsActivity : BaseActivity() {
             }
         }
 
-        ClickUtils.setOnClick(findViewById<RelativeLayout>(R.id.hsjxldj), object : ClickUtils.OnClickCallback {
+        ViewClickHelper.setClickListener(findViewById<RelativeLayout>(R.id.hsjxldj), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 MobclickAgent.onEvent(this@SettingsActivity, "ysxy")
                 ActivityActions.perform(this@SettingsActivity) {
@@ -208,7 +208,7 @@ class SettingsActivity : BaseActivity() {
             }
         })
 
-        ClickUtils.setOnThrottledClick(findViewById<RelativeLayout>(R.id.xwkjqt_uwmb), object : ClickUtils.OnClickCallback {
+        ViewClickHelper.setOnThrottledClick(findViewById<RelativeLayout>(R.id.xwkjqt_uwmb), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 MobclickAgent.onEvent(this@SettingsActivity, "yhxy")
                 ActivityActions.perform(this@SettingsActivity) {
@@ -217,7 +217,7 @@ class SettingsActivity : BaseActivity() {
             }
         }, 1L)
 
-        ClickUtils.setOnClick(findViewById<RelativeLayout>(R.id.vtlg), object : ClickUtils.OnClickCallback {
+        ViewClickHelper.setClickListener(findViewById<RelativeLayout>(R.id.vtlg), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 ActivityActions.perform(this@SettingsActivity) {
                     WebPageLauncher.openAgreement(this@SettingsActivity, "sdk_list_agreement", "第三方SDK列表")
@@ -225,7 +225,7 @@ class SettingsActivity : BaseActivity() {
             }
         })
 
-        ClickUtils.setOnClick(findViewById<RelativeLayout>(R.id.fwrt_bvewmr), object : ClickUtils.OnClickCallback {
+        ViewClickHelper.setClickListener(findViewById<RelativeLayout>(R.id.fwrt_bvewmr), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 ActivityActions.perform(this@SettingsActivity) {
                     WebPageLauncher.openAgreement(this@SettingsActivity, "detailed_list_agreement", "收集个人信息明示清单")
@@ -233,7 +233,7 @@ class SettingsActivity : BaseActivity() {
             }
         })
 
-        ClickUtils.setOnThrottledClick(findViewById<RelativeLayout>(R.id.olkpzj_javbxpt), object : ClickUtils.OnClickCallback {
+        ViewClickHelper.setOnThrottledClick(findViewById<RelativeLayout>(R.id.olkpzj_javbxpt), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 MobclickAgent.onEvent(this@SettingsActivity, "yjfk")
                 ActivityActions.perform(this@SettingsActivity) {
@@ -242,7 +242,7 @@ class SettingsActivity : BaseActivity() {
             }
         }, 1L)
 
-        ClickUtils.setOnClick(findViewById<RelativeLayout>(R.id.sfeln), object : ClickUtils.OnClickCallback {
+        ViewClickHelper.setClickListener(findViewById<RelativeLayout>(R.id.sfeln), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 MobclickAgent.onEvent(this@SettingsActivity, "jcgx")
                 ActivityActions.perform(this@SettingsActivity) {
@@ -251,7 +251,7 @@ class SettingsActivity : BaseActivity() {
             }
         })
 
-        ClickUtils.setOnClick(findViewById<RelativeLayout>(R.id.mkrm_awloi), object : ClickUtils.OnClickCallback {
+        ViewClickHelper.setClickListener(findViewById<RelativeLayout>(R.id.mkrm_awloi), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 ActivityActions.perform(this@SettingsActivity) {
                     // The dialog is created once and reused. The listener is set again on every
@@ -271,7 +271,7 @@ class SettingsActivity : BaseActivity() {
             }
         })
 
-        ClickUtils.setOnClick(findViewById<RelativeLayout>(R.id.akooyio), object : ClickUtils.OnClickCallback {
+        ViewClickHelper.setClickListener(findViewById<RelativeLayout>(R.id.akooyio), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 ActivityActions.perform(this@SettingsActivity) {
                     if (revokeDialog == null) {

@@ -145,20 +145,20 @@ class CityManageActivity : BaseViewModelActivity<CityManageViewModel>() {
             }
         })
 
-        ViewClickHelper.setOnClick(findViewById<ImageButton>(R.id.cfws_jyxcdhi), object : ViewClickHelper.OnClickListener {
+        ViewClickHelper.setClickListener(findViewById<ImageButton>(R.id.cfws_jyxcdhi), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 onBackPressed()
             }
         })
 
-        ViewClickHelper.setOnClick(findViewById<LinearLayout>(R.id.dmertnm_cbcw), object : ViewClickHelper.OnClickListener {
+        ViewClickHelper.setClickListener(findViewById<LinearLayout>(R.id.dmertnm_cbcw), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 CityPicker.launch(this@CityManageActivity, 1)
                 finish()
             }
         })
 
-        ViewClickHelper.setOnClick(findViewById<ImageView>(R.id.ntaqos_xoso), object : ViewClickHelper.OnClickListener {
+        ViewClickHelper.setClickListener(findViewById<ImageView>(R.id.ntaqos_xoso), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 MobclickAgent.onEvent(this@CityManageActivity, "wxtq_tjcs")
                 // Adding a city requires a login first. The picker opens and this screen closes
@@ -170,7 +170,7 @@ class CityManageActivity : BaseViewModelActivity<CityManageViewModel>() {
             }
         })
 
-        ViewClickHelper.setOnClick(findViewById<ImageView>(R.id.pnneh_hlign), object : ViewClickHelper.OnClickListener {
+        ViewClickHelper.setClickListener(findViewById<ImageView>(R.id.pnneh_hlign), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 MobclickAgent.onEvent(this@CityManageActivity, "wxtq_bjcs")
                 // Entering edit mode also needs a login. It hides the add and edit buttons, shows
@@ -193,7 +193,7 @@ class CityManageActivity : BaseViewModelActivity<CityManageViewModel>() {
             }
         })
 
-        ViewClickHelper.setOnClick(findViewById<ImageView>(R.id.lviqshg_hfzy), object : ViewClickHelper.OnClickListener {
+        ViewClickHelper.setClickListener(findViewById<ImageView>(R.id.lviqshg_hfzy), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 // Leaving edit mode sets only the adapter flag and buttons back. The editMode
                 // field stays as it was.

@@ -78,7 +78,7 @@ class DecisionFragment : BaseFragment() {
     override fun initView() {
         PageStyleHelper.setStyle(requireActivity(), findView<RelativeLayout>(R.id.qrqtrmz))
         PageStyleHelper.showFullScreen(requireActivity())
-        ViewClickHelper.setOnClick(findView<TextView>(R.id.uujxqks_puevhg), object : ViewClickHelper.OnClickCallback {
+        ViewClickHelper.setClickListener(findView<TextView>(R.id.uujxqks_puevhg), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 ActivityUtils.return_app_worker(requireActivity()) {
                     requireActivity().startActivity(Intent(requireActivity(), DetailActivity::class.java))
@@ -86,7 +86,7 @@ class DecisionFragment : BaseFragment() {
             }
         })
 
-        ViewClickHelper.setOnClick(findView<ImageView>(R.id.ctsb), object : ViewClickHelper.OnClickCallback {
+        ViewClickHelper.setClickListener(findView<ImageView>(R.id.ctsb), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 ActivityUtils.return_app_worker(requireActivity()) {
                     if (inputDialog == null) {
@@ -110,7 +110,7 @@ class DecisionFragment : BaseFragment() {
         })
 
 
-        ViewClickHelper.setOnClick(findView<TextView>(R.id.hdsajd), object : ViewClickHelper.OnClickCallback {
+        ViewClickHelper.setClickListener(findView<TextView>(R.id.hdsajd), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 ActivityUtils.preloadVideoJump(requireActivity()) {
                     // nextInt(6) yields 0..5, so the value passed is 1..6, one per sector of the
