@@ -13,7 +13,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.minozo.msnmgsg.base.BaseFragment
 import com.xy.weather.thunder.R
-import app.common.util.*
+import app.common.util.showBanner
+import common.ui.ext.checkPermissionResult
+import common.ui.ext.getCameraPermissions
+import common.ui.ext.getPermissionRequestCode
+import common.ui.ext.getStoragePermissions
+import common.ui.ext.proceedWith
+import common.ui.ext.withPermissions
 import app.location.util.ViewClickHelper
 import app.location.util.RingStyleItem
 import app.location.util.PrefsUtil
@@ -59,8 +65,8 @@ class WardrobeFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // After a result for this request code, the picker screen is opened.
-        if (requestCode == takePhotoRequestCode()){
-            runAfterResult {
+        if (requestCode == getPermissionRequestCode()){
+            checkPermissionResult {
                 openItemList()
             }
         }
@@ -90,13 +96,13 @@ class WardrobeFragment : BaseFragment() {
         }
         avatarDialog!!.setListener(object : AvatarDialog.Listener {
             override fun onGallery() {
-                showOptionDialog(requireActivity(), galleryPermissions(), 0) {
+                requireActivity().withPermissions(getStoragePermissions(), 0) {
                         openItemList()
                 }
             }
 
             override fun onCamera() {
-                showOptionDialog(requireActivity(), cameraPermissions(),1){
+                requireActivity().withPermissions(getCameraPermissions(),1){
                    takePhoto()
                 }
             }
@@ -123,7 +129,7 @@ class WardrobeFragment : BaseFragment() {
         // show only its own indicator image, then refresh the grid.
         ViewClickHelper.setClickListener(requireView().findViewById<FrameLayout>(R.id.inswee_jjwens), object : ViewClickHelper.ClickListener {
             override fun onClick() {
-                requestPermission(requireActivity()){
+                proceedWith(requireActivity()){
                     adapter?.setList(buildCategoryItems(0))
                     requireView().findViewById<ImageView>(R.id.lbts).visibility = View.VISIBLE
                     requireView().findViewById<ImageView>(R.id.qflmxzd).visibility = View.GONE
@@ -138,7 +144,7 @@ class WardrobeFragment : BaseFragment() {
 
         ViewClickHelper.setClickListener(requireView().findViewById<FrameLayout>(R.id.gyrfsz), object : ViewClickHelper.ClickListener {
             override fun onClick() {
-                requestPermission(requireActivity()){
+                proceedWith(requireActivity()){
                     adapter?.setList(buildCategoryItems(1))
                     requireView().findViewById<ImageView>(R.id.lbts).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.qflmxzd).visibility = View.VISIBLE
@@ -154,7 +160,7 @@ class WardrobeFragment : BaseFragment() {
 
         ViewClickHelper.setClickListener(requireView().findViewById<FrameLayout>(R.id.moyizq), object : ViewClickHelper.ClickListener {
             override fun onClick() {
-                requestPermission(requireActivity()){
+                proceedWith(requireActivity()){
                     adapter?.setList(buildCategoryItems(2))
                     requireView().findViewById<ImageView>(R.id.lbts).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.qflmxzd).visibility = View.GONE
@@ -169,7 +175,7 @@ class WardrobeFragment : BaseFragment() {
 
         ViewClickHelper.setClickListener(requireView().findViewById<FrameLayout>(R.id.moksqvm), object : ViewClickHelper.ClickListener {
             override fun onClick() {
-                requestPermission(requireActivity()){
+                proceedWith(requireActivity()){
                     adapter?.setList(buildCategoryItems(3))
                     requireView().findViewById<ImageView>(R.id.lbts).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.qflmxzd).visibility = View.GONE
@@ -184,7 +190,7 @@ class WardrobeFragment : BaseFragment() {
 
         ViewClickHelper.setClickListener(requireView().findViewById<FrameLayout>(R.id.mxgbxrd_qzedmrl), object : ViewClickHelper.ClickListener {
             override fun onClick() {
-                requestPermission(requireActivity()){
+                proceedWith(requireActivity()){
                     adapter?.setList(buildCategoryItems(4))
                     requireView().findViewById<ImageView>(R.id.lbts).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.qflmxzd).visibility = View.GONE
@@ -199,7 +205,7 @@ class WardrobeFragment : BaseFragment() {
 
         ViewClickHelper.setClickListener(requireView().findViewById<FrameLayout>(R.id.roevqwg), object : ViewClickHelper.ClickListener {
             override fun onClick() {
-                requestPermission(requireActivity()){
+                proceedWith(requireActivity()){
                     adapter?.setList(buildCategoryItems(5))
                     requireView().findViewById<ImageView>(R.id.lbts).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.qflmxzd).visibility = View.GONE
@@ -214,7 +220,7 @@ class WardrobeFragment : BaseFragment() {
 
         ViewClickHelper.setClickListener(requireView().findViewById<ImageView>(R.id.qnfno_cexae), object : ViewClickHelper.ClickListener {
             override fun onClick() {
-                requestPermission(requireActivity()){
+                proceedWith(requireActivity()){
                     showAvatarDialog()
                 }
             }
@@ -231,7 +237,7 @@ class WardrobeFragment : BaseFragment() {
         }
 
         subAdapter?.setOnItemClick { _, wardrobeBean ->
-            requestPermission(requireActivity()){
+            proceedWith(requireActivity()){
                 // Created once and reused. The delete callback is replaced on every open so that
                 // it captures the tapped item.
                 if (confirmDialog == null){
@@ -287,7 +293,7 @@ class WardrobeFragment : BaseFragment() {
 
 
     private fun takePhoto() {
-       requestPermission(requireActivity()){
+       proceedWith(requireActivity()){
            val intent = Intent(requireActivity(),CameraActivity::class.java)
            // The camera screen is started with this flag set to true.
            intent.putExtra("isTake",true)
@@ -296,7 +302,7 @@ class WardrobeFragment : BaseFragment() {
     }
 
     private fun openItemList(){
-        requestPermission(requireActivity()){
+        proceedWith(requireActivity()){
             startActivity(Intent(requireActivity(),PhotoPickActivity::class.java))
         }
     }
@@ -399,7 +405,7 @@ class WardrobeFragment : BaseFragment() {
 
 
     private fun onItemClicked(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        requestPermission(requireActivity()){
+        proceedWith(requireActivity()){
             // Position indexes the current items list, which buildCategoryItems rebuilds on every
             // tab switch. With the sub-list for category 2, position 1 gives subIndex 0.
             subIndex = items[position].id
