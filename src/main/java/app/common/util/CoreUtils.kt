@@ -1,25 +1,14 @@
 package app.common.util
 
 import android.app.Activity
-import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
-import app.location.util.RingStyleItem
-import com.gyf.immersionbar.ImmersionBar
 import com.standin.ads.AdStandIn
 import com.standin.login.SignInStandIn
 import com.xy.weather.thunder.R
 
 object ThemeUtil {
     val theme: Int get() = R.style.AppTheme
-}
-
-object PageStyleHelper {
-    fun setStyle(activity: Activity, root: View) = RingStyleItem.bind(activity, root)
-
-    fun showFullScreen(activity: Activity) {
-        ImmersionBar.with(activity).transparentStatusBar().statusBarDarkFont(true).init()
-    }
 }
 
 fun checkLogin(activity: Activity, action: () -> Unit) = SignInStandIn.requireSignIn(activity, action)

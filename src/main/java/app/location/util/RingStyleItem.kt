@@ -12,16 +12,6 @@ object RingStyleItem {
         ImmersionBar.with(activity).transparentStatusBar().statusBarDarkFont(true).titleBar(root).init()
     }
 
-    fun bindRing(activity: Activity, root: View) = bind(activity, root)
-
-    fun setup(activity: Activity, root: View) = bind(activity, root)
-
-    fun setupRootLayout(activity: Activity, root: View) = bind(activity, root)
-
-    fun applyStyle(activity: Activity, root: View) = bind(activity, root)
-
-    fun applyRingStyle(activity: Activity) = setLightStatusBar(activity, true)
-
     /** Light bar: dark icons for a light page; otherwise light icons for a dark page. */
     fun setLightStatusBar(activity: Activity, light: Boolean) {
         ImmersionBar.with(activity).transparentStatusBar().statusBarDarkFont(light).init()

@@ -33,7 +33,7 @@ class CategoryPickActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         val rootView: RelativeLayout = findViewById(R.id.hnnxvy_hnjhcl)
-        RingStyleItem.setupRootLayout(this, rootView)
+        RingStyleItem.bind(this, rootView)
 
         // Null when the extra is absent; confirm then saves the existing list with nothing added.
         imageUris = intent?.getStringArrayListExtra("imageUriList")

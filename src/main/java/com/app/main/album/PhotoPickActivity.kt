@@ -63,7 +63,7 @@ class PhotoPickActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         PrefsUtil.put("isFirst", true)
         PrefsUtil.put("isFirst3", true)
-        RingStyleItem.setup(
+        RingStyleItem.bind(
             this@PhotoPickActivity,
             findViewById<RelativeLayout>(R.id.icqj)
         )

@@ -112,7 +112,7 @@ class WardrobeFragment : BaseFragment() {
 
     override fun initView() {
         PrefsUtil.putBoolean("isFirst3",true)
-        RingStyleItem.setup(
+        RingStyleItem.bind(
             requireActivity(),
             requireView().findViewById<RelativeLayout>(R.id.iezxtyy_djixhzs)
         )

@@ -52,8 +52,8 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
 
     override fun initView(savedInstanceState: Bundle?) {
         val rootLayout = findViewById<RelativeLayout>(R.id.sxen_knzdjm)
-        RingStyleItem.bindRing(this, rootLayout)
-        RingStyleItem.applyRingStyle(this)
+        RingStyleItem.bind(this, rootLayout)
+        RingStyleItem.setLightStatusBar(this, true)
         // Only the value 2 changes the title and preselects an option. Any other value keeps the
         // default title but is still submitted as passed until a radio option is picked.
         feedbackType = intent.getIntExtra("feedbackType", 1)

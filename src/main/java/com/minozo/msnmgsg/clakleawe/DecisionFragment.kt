@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.location.util.DensityUtils
-import app.common.util.PageStyleHelper
+import app.location.util.RingStyleItem
 import app.location.util.PrefsUtil
 import app.location.util.ViewClickHelper
 import app.module.decision.core.dialog.InputDialog
@@ -76,8 +76,8 @@ class DecisionFragment : BaseFragment() {
     override fun getLayoutId() = R.layout.fragment_decision
 
     override fun initView() {
-        PageStyleHelper.setStyle(requireActivity(), findView<RelativeLayout>(R.id.qrqtrmz))
-        PageStyleHelper.showFullScreen(requireActivity())
+        RingStyleItem.bind(requireActivity(), findView<RelativeLayout>(R.id.qrqtrmz))
+        RingStyleItem.setLightStatusBar(requireActivity(), true)
         ViewClickHelper.setClickListener(findView<TextView>(R.id.uujxqks_puevhg), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 ActivityUtils.return_app_worker(requireActivity()) {

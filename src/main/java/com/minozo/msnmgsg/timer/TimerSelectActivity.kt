@@ -49,7 +49,7 @@ class TimerSelectActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
 
         val rl = findViewById<RelativeLayout>(R.id.xapuaa)
-        RingStyleItem.applyStyle(this, rl)
+        RingStyleItem.bind(this, rl)
 
         RingStyleItem.setRingStyleEnabled(this, true)
         PrefsUtil.put("isFirst", true)
