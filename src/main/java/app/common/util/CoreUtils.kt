@@ -4,18 +4,13 @@ import android.app.Activity
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import com.standin.ads.AdStandIn
-import com.standin.login.SignInStandIn
 import com.xy.weather.thunder.R
 
 object ThemeUtil {
     val theme: Int get() = R.style.AppTheme
 }
 
-fun checkLogin(activity: Activity, action: () -> Unit) = SignInStandIn.requireSignIn(activity, action)
-
 fun showBanner(activity: Activity, container: ViewGroup) = AdStandIn.showBanner(activity, container)
-
-fun loadBannerAd(activity: Activity, container: ViewGroup) = AdStandIn.showBanner(activity, container)
 
 /** Asks before a change is kept; [onConfirm] runs only on 确定. */
 fun showConfirmDialog(activity: Activity, onConfirm: () -> Unit) {

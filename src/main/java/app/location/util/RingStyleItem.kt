@@ -2,9 +2,7 @@ package app.location.util
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import com.gyf.immersionbar.ImmersionBar
-import com.standin.ads.AdStandIn
 
 /** Status-bar helper: a transparent status bar over the page, the page's top bar padded below it. */
 object RingStyleItem {
@@ -23,6 +21,4 @@ object RingStyleItem {
         if (enabled) bar.transparentStatusBar() else bar.statusBarColor(android.R.color.white).fitsSystemWindows(true)
         bar.init()
     }
-
-    fun loadAd(activity: Activity, container: ViewGroup) = AdStandIn.showBanner(activity, container)
 }

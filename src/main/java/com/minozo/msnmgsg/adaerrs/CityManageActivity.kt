@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.util.checkLogin
+import common.app.util.LoginUtils
 import app.common.util.showBanner
 import app.location.util.CityManager
 import app.location.util.PrefsUtil
@@ -163,7 +163,7 @@ class CityManageActivity : BaseViewModelActivity<CityManageViewModel>() {
                 MobclickAgent.onEvent(this@CityManageActivity, "wxtq_tjcs")
                 // Adding a city requires a login first. The picker opens and this screen closes
                 // only inside that callback.
-                checkLogin(this@CityManageActivity, action = {
+                LoginUtils.checkLogin(this@CityManageActivity, action = {
                     CityPicker.launch(this@CityManageActivity, 1)
                     finish()
                 })
@@ -175,7 +175,7 @@ class CityManageActivity : BaseViewModelActivity<CityManageViewModel>() {
                 MobclickAgent.onEvent(this@CityManageActivity, "wxtq_bjcs")
                 // Entering edit mode also needs a login. It hides the add and edit buttons, shows
                 // the done button and turns on long-press drag.
-                checkLogin(this@CityManageActivity, action = {
+                LoginUtils.checkLogin(this@CityManageActivity, action = {
                     editMode = true
                     adapter.isEditMode = true  // 同步更新适配器的编辑模式状态
                     adapter.notifyDataSetChanged()

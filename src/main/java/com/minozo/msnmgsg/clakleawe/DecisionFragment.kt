@@ -80,7 +80,7 @@ class DecisionFragment : BaseFragment() {
         RingStyleItem.setLightStatusBar(requireActivity(), true)
         ViewClickHelper.setClickListener(findView<TextView>(R.id.uujxqks_puevhg), object : ViewClickHelper.ClickListener {
             override fun onClick() {
-                ActivityUtils.return_app_worker(requireActivity()) {
+                ActivityUtils.preloadVideoJump(requireActivity()) {
                     requireActivity().startActivity(Intent(requireActivity(), DetailActivity::class.java))
                 }
             }
@@ -88,7 +88,7 @@ class DecisionFragment : BaseFragment() {
 
         ViewClickHelper.setClickListener(findView<ImageView>(R.id.ctsb), object : ViewClickHelper.ClickListener {
             override fun onClick() {
-                ActivityUtils.return_app_worker(requireActivity()) {
+                ActivityUtils.preloadVideoJump(requireActivity()) {
                     if (inputDialog == null) {
                         // Built once with the title shown at the first click; later clicks reuse
                         // this dialog.

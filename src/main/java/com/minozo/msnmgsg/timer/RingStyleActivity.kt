@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.util.loadBannerAd
+import app.common.util.showBanner
 import app.common.util.showConfirmDialog
 import app.location.util.PrefsUtil
 import app.location.util.RingStyleItem
@@ -42,7 +42,7 @@ class RingStyleActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
 
         var banner = findViewById<RelativeLayout>(R.id.ecsfm)
-        RingStyleItem.loadAd(this,banner)
+        showBanner(this,banner)
         RingStyleItem.setLightStatusBar(this, false)
 
 
@@ -114,7 +114,7 @@ class RingStyleActivity : BaseActivity() {
 
         // This is a second banner, loaded in addition to the one set up in initView.
         var banner2 = findViewById<FrameLayout>(R.id.lffptyx_xoypo)
-        loadBannerAd(this,banner2)
+        showBanner(this,banner2)
     }
 
 }
