@@ -140,10 +140,10 @@ class LocationTracker private constructor() : Observable() {
               // obj must be a CityItem whose cid maps to a name, otherwise an exception is thrown
               // here.
               val cityItem = msg.obj as CityItem
-              val city2 = CityNames.getCityName(cityItem.cid)!!
-              Log.e("LocationUtils==", city2)
+              val cityName = CityNames.getCityName(cityItem.cid)!!
+              Log.e("LocationUtils==", cityName)
               instance.locationInfo.state = 1
-              instance.locationInfo.city = city2
+              instance.locationInfo.city = cityName
               instance.setChanged()
               instance.notifyObservers()
             }
