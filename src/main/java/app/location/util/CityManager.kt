@@ -14,8 +14,6 @@ object CityManager {
         return Gson().fromJson(json, Array<City>::class.java).toMutableList()
     }
 
-    fun getCities(): MutableList<City> = getCityList()
-
     fun saveCities(cities: List<City>) = PrefsUtil.put(KEY, Gson().toJson(cities))
 
     /** Removes the city with [city]'s id; answers whether one was removed. */

@@ -298,10 +298,10 @@ class MainActivity : BaseActivity() {
     }
 
     fun getDefaultWeather() {
-        val cities = CityManager.getCities()
+        val cities = CityManager.getCityList()
         // Only the default city is fetched. With no stored cities or no default, no request is
         // made.
-        val city = cities?.find { it.isDefault() }
+        val city = cities.find { it.isDefault() }
 
         city?.let { city ->
             val header = linkedMapOf<String, Any>("Content-Type" to "application/x-www-form-urlencoded")

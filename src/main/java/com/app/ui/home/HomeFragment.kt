@@ -102,7 +102,7 @@ class HomeFragment : BaseFragment() {
         // Register EventBus
         EventBus.getDefault().register(this)
 
-        cities = CityManager.getCities()
+        cities = CityManager.getCityList()
 
         ToolbarHelper.setupToolbar(requireActivity(), requireView().findViewById(R.id.bjyd_bksps))
 
@@ -204,8 +204,7 @@ class HomeFragment : BaseFragment() {
             "city_select" -> {
                 val code = event.code
                 Log.i("HomeFragment", "===$code")
-                cities = ArrayList()
-                cities = CityManager.getCities()
+                cities = CityManager.getCityList()
                 viewpagerAdapter.notifyDataSetChanged()
                 requireView().findViewById<CustomViewPager>(R.id.qccjk_wopcxcf).setOffscreenPageLimit(1)
                 var to = 0
@@ -237,8 +236,7 @@ class HomeFragment : BaseFragment() {
             }
             "city_select_change" -> {
                 Log.i("HomeFragment", "===city_select_change")
-                cities = ArrayList()
-                cities = CityManager.getCities()
+                cities = CityManager.getCityList()
                 viewpagerAdapter.notifyDataSetChanged()
                 requireView().findViewById<CustomViewPager>(R.id.qccjk_wopcxcf).setOffscreenPageLimit(1)
                 // Jumps to the first page because the index of the page shown before may no longer
@@ -256,8 +254,7 @@ class HomeFragment : BaseFragment() {
         // events received while hidden.
         if (!hidden && needsRefresh) {
             needsRefresh = false
-            cities = ArrayList()
-            cities = CityManager.getCities()
+            cities = CityManager.getCityList()
             viewpagerAdapter.notifyDataSetChanged()
             requireView().findViewById<CustomViewPager>(R.id.qccjk_wopcxcf).setOffscreenPageLimit(1)
             requireView().findViewById<CustomViewPager>(R.id.qccjk_wopcxcf).setCurrentItem(0)
@@ -274,8 +271,7 @@ class HomeFragment : BaseFragment() {
             // The list is reloaded only when both the location state and the city state equal 1.
             // Any other result leaves the pager unchanged.
             if (locationData.state == 1 && CityManager.getCityState(locationData) == 1) {
-                cities = ArrayList()
-                cities = CityManager.getCities()
+                cities = CityManager.getCityList()
                 viewpagerAdapter.notifyDataSetChanged()
                 requireView().findViewById<CustomViewPager>(R.id.qccjk_wopcxcf).setOffscreenPageLimit(1)
                 requireView().findViewById<CustomViewPager>(R.id.qccjk_wopcxcf).setCurrentItem(0)
