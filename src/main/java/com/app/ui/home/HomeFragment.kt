@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode
 import java.util.Observer
 import app.location.util.CityManager
 import app.location.util.LocationTracker
-import core.util.helper.ToolbarHelper
+import common.util.core.StatusBarUtils
 import app.location.util.ViewClickHelper
 import core.access.helper.runIfAllowed
 import common.page.core.web.WebPageLauncher
@@ -104,7 +104,7 @@ class HomeFragment : BaseFragment() {
 
         cities = CityManager.getCityList()
 
-        ToolbarHelper.setupToolbar(requireActivity(), requireView().findViewById(R.id.bjyd_bksps))
+        StatusBarUtils.fitTitleBar(requireActivity(), requireView().findViewById(R.id.bjyd_bksps))
 
         viewpagerAdapter = MyViewPagerAdapter(getChildFragmentManager())
         requireView().findViewById<CustomViewPager>(R.id.qccjk_wopcxcf).setAdapter(viewpagerAdapter)
