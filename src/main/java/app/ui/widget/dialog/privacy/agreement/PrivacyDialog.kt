@@ -8,6 +8,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import app.location.util.DensityUtils
 import common.page.core.web.WebPageLauncher
 
 /** The first-run agreement: its two links open the stored agreement pages. */
@@ -23,7 +24,7 @@ object PrivacyDialog {
         text.append("和")
         link(activity, text, "《隐私政策》", "privacy_agreement", "隐私协议")
         text.append("。我们仅在提供天气服务所需的范围内使用您的信息，同意后方可使用本应用。")
-        val pad = (20 * activity.resources.displayMetrics.density).toInt()
+        val pad = DensityUtils.dp2px(20f)
         val message = TextView(activity).apply {
             setPadding(pad, pad, pad, 0)
             this.text = text
